@@ -317,8 +317,8 @@ public class PromotionManager {
         // Check whether the vip selector cache needs updating
         boolean needVipSelector = PromotionVipSelector.getInstance().needUpdateVipSelectorCache(context, mPhase);
 
-        // Only this branch makes the selector request, and only its success handler sets
-        // isInitialized to true.
+        // Only this branch makes the selector request; with a fresh cache the else branch
+        // reports success at once.
         if(needVipSelector) {
             NetworkManager.getInstance().getVipDomain(context, phase, mVipSelectorParameter, new NetworkManager.OnNetworkResultListener<VipSelectorMsg>() {
                 @Override
@@ -395,8 +395,9 @@ public class PromotionManager {
                 }
             });
         } else {
-            isInitialized.set(false);
+            isInitialized.set(true);
             isInitializing.set(false);
+            doCallback(PromotionCallback.Event.ON_INITIALIZE_SUCCESS, mCallback, 0, "initialize Success");
         }
 
     }
@@ -803,8 +804,8 @@ public class PromotionManager {
     }
 
     /**
-     * Becomes true only once a selector request made by initialize succeeds; a later initialize
-     * call can set it back to false.
+     * Becomes true once initialize succeeds, through the selector or with a fresh selector cache;
+     * a failed selector request sets it back to false.
      */
     public boolean isInitialized() {
         return isInitialized.get();

@@ -155,6 +155,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 		LineNotice.setNoticeListener(this);
 		//invoke,deposit module初期化
 		initCallerModule();
+		addVideoView();
 		//mini-webview module 初期化
 		mMiniWebview = new MiniWebviewModule(this);
 		//Growthy起動
@@ -209,7 +210,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 	private void initCallerModule()
 	{
 		//video
-		new PlayVideoHandler()
+		PlayVideoHandler playVideoHandler = new PlayVideoHandler()
 		{
 			@Override
 			public void onPlayVideo(String s)
@@ -224,7 +225,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 		};
 
 		//deposite module init
-		NativeCocos2dxToApp.initWithActivity(this, null,
+		NativeCocos2dxToApp.initWithActivity(this, playVideoHandler,
 			new MiniWebviewHandler()
 			{
 				@Override

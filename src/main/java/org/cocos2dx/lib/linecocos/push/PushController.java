@@ -16,7 +16,7 @@ import android.os.PowerManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.vungle.warren.R;
+import com.linecorp.LGRGS.R;
 
 import java.io.File;
 import java.io.InputStream;

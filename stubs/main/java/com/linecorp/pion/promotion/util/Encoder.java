@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the LINE promotion SDK's Encoder.
+ */
+package com.linecorp.pion.promotion.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class Encoder {
+
+    private Encoder() {
+    }
+
+    /** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
+    public static String getHashMd5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
