@@ -53,7 +53,8 @@ final class AuthHandlers {
             return;
         }
         if (lang.startsWith("x-error-") || cc == null || udid == null) {
-            body.addProperty("errorCode", cc == null || udid == null ? 1 : Integer.parseInt(lang.substring(8)));
+            // no account without the login cookie
+            body.addProperty("errorCode", lang.startsWith("x-error-") ? Integer.parseInt(lang.substring(8)) : 1);
             StandInServer.send(exchange, 200, "application/json", body.toString());
             return;
         }

@@ -2,7 +2,7 @@
  * The start: a console that plays the game engine and Android's activity manager, under
  * Robolectric. It starts the stand-in server and the launcher activity, prints the screen, then reads
  * lines: "<CALLERTYPE> <method> [json]" sends a bridge request (replies print as "<< key flag json"),
- * "screen", "tap <view id name or button text>", "back", "quit".
+ * "screen", "tap <view id name or button text>", "back", "home", "quit".
  */
 package standin;
 
@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class Console {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Console.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Console.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -40,10 +46,12 @@ public class Console {
                     Device.tap(line.substring(4).trim());
                 } else if (line.equals("back")) {
                     Device.back();
+                } else if (line.equals("home")) {
+                    Device.home();
                 } else {
                     String[] parts = line.split("\\s+", 3);
                     if (parts.length < 2) {
-                        System.out.println("usage: <CALLERTYPE> <method> [json] | screen | tap <target> | back | quit");
+                        System.out.println("usage: <CALLERTYPE> <method> [json] | screen | tap <target> | back | home | quit");
                         continue;
                     }
                     Device.request(parts[0], parts[1], parts.length > 2 ? parts[2] : "");

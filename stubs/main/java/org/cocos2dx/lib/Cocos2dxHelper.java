@@ -10,6 +10,7 @@ public class Cocos2dxHelper {
 
     static void init() {
         sGameFileLoaded = true;
+        sPaused = true;
     }
 
     public static boolean getGameFileLoaded() {

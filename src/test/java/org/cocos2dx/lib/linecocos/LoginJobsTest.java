@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.linecorp.LGRGS.R;
 import com.linecorp.LGRGS.lan.LANCustomerCenter;
 
 import java.util.List;
@@ -31,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
@@ -41,8 +40,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
+    /** Starts the app with its permissions allowed and no login stored by an earlier test. */
     @Before
     public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppSetting.PERMISSION_LIST);
+        LCPrefUtil.getInstance().remove("_ENC_GUEST_MID_KEY");
+        LCPrefUtil.getInstance().remove("_ENC_LF_AC_KEY");
         Device.start();
     }
 
@@ -74,9 +77,8 @@ public class LoginJobsTest {
         saveLanguage("ja");
         assertTrue(Device.request("LOGIN", "CALLER_LOGIN_GUEST", "{}").isEmpty());
         String screen = Device.screen();
-        assertTrue(screen, screen.contains("利用規約") && screen.contains("同意する") && screen.contains("キャンセル"));
-        WebView terms = (WebView) ((android.view.ViewGroup) Device.top().findViewById(R.id.webview_bg)).getChildAt(2);
-        assertEquals(HostUrl.getTermsUrl(), shadowOf(terms).getLastLoadedUrl());
+        assertTrue(screen, screen.contains("利用規約") && screen.contains("同意する") && screen.contains("キャンセル")
+                && screen.contains("web: " + HostUrl.getTermsUrl() + "\n"));
 
         int before = ShadowAppToCocos2dx.replies().size();
         Device.tap("同意する");

@@ -2,7 +2,6 @@ package org.cocos2dx.lib.linecocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +33,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PromotionJobsTest {
 
+    private static int sSeenRequests;
+
     /** A fresh process: the promotion SDK not yet initialised; then the app starts. */
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(Class.forName("com.linecorp.pion.promotion.PromotionManager$InstanceHolder"),
                 "INSTANCE", new PromotionManager());
-        long t=System.currentTimeMillis(); Device.start(); System.out.println("TIME start "+(System.currentTimeMillis()-t));
+        Device.start();
+        sSeenRequests = StandInServer.requests().size();
         LCPrefUtil.getInstance().putString("LANGUAGE_TYPE_SETTING_KEY", "en");
     }
 
@@ -52,9 +54,11 @@ public class PromotionJobsTest {
         return Device.request("PROMOTION", "triggerChannel", "{\"triggerId\":\"" + triggerId + "\",\"language\":\"en\"}");
     }
 
+    /** Requests of this test to paths ending so. */
     private static int requestsTo(String suffix) {
         int n = 0;
-        for (StandInServer.Request request : StandInServer.requests()) {
+        List<StandInServer.Request> requests = StandInServer.requests();
+        for (StandInServer.Request request : requests.subList(sSeenRequests, requests.size())) {
             n += request.path.endsWith(suffix) ? 1 : 0;
         }
         return n;
@@ -66,15 +70,14 @@ public class PromotionJobsTest {
 
     @Test
     public void loginInitialisesThenTriggerOpensPromotionPage() {
-        assertTrue(trigger("stage").isEmpty());
-        assertEquals(0, requestsTo("/inspect"));
-
-        long t=System.currentTimeMillis(); guestLogin(); System.out.println("TIME login "+(System.currentTimeMillis()-t));
+        guestLogin();
         assertTrue(PromotionManager.sharedInstance().isInitialized());
         assertEquals(1, requestsTo("/promotion/selector"));
 
-        t=System.currentTimeMillis(); assertTrue(trigger("stage").isEmpty()); System.out.println("TIME trig "+(System.currentTimeMillis()-t));
-        JsonObject asked = JsonParser.parseString(StandInServer.lastRequest("/promotion/").body).getAsJsonObject();
+        assertTrue(trigger("stage").isEmpty());
+        StandInServer.Request inspect = StandInServer.lastRequest("/promotion/");
+        assertTrue(inspect.path, inspect.path.matches("/promotion/[a-z]+/inspect"));
+        JsonObject asked = JsonParser.parseString(inspect.body).getAsJsonObject();
         assertEquals("stage", asked.get("trigger").getAsString());
         assertTrue(Device.top() instanceof PromotionWebView);
         Intent intent = Device.top().getIntent();
@@ -95,5 +98,43 @@ public class PromotionJobsTest {
         Device.tap("Close");
         assertFalse(Device.top() instanceof PromotionWebView);
         assertFalse(row("stage", "stage-1").getLastAccessTimestamp().isEmpty());
+    }
+
+    @Test
+    public void triggerWaitsForInitialisationWhichAFreshSelectorCacheKeeps() {
+        assertTrue(trigger("stage").isEmpty());
+        assertEquals(0, requestsTo("/inspect"));
+        assertFalse(PromotionManager.sharedInstance().isInitialized());
+
+        guestLogin();
+        Device.request("LOGIN", "CALLER_LOGIN_COOKIE", "{}");
+        assertEquals(1, requestsTo("/promotion/selector"));
+        assertTrue(PromotionManager.sharedInstance().isInitialized());
+        trigger("stage");
+        assertTrue(Device.top() instanceof PromotionWebView);
+    }
+
+    @Test
+    public void hiddenTodayAndEmptyListShowNothing() throws Exception {
+        guestLogin();
+        trigger("stage");
+        Device.tap("Don't show again today");
+        Device.tap("Close");
+        assertEquals(1, row("stage", "stage-1").getHide());
+        trigger("stage");
+        assertEquals(2, requestsTo("/inspect"));
+        assertFalse(Device.top() instanceof PromotionWebView);
+
+        String yesterday = String.valueOf(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        DBManager.createInstance(Device.top()).updateWebViewTimestampHide("stage", "stage-1", yesterday, 1);
+        trigger("stage");
+        assertTrue(Device.top() instanceof PromotionWebView);
+        Device.back();
+
+        ShadowLog.clear();
+        trigger("stage0");
+        assertFalse(Device.top() instanceof PromotionWebView);
+        assertEquals("onTriggerMessage code : 1 message : Promotion not found for given trigger.",
+                ShadowLog.getLogsForTag("PromotionSDK").get(0).msg);
     }
 }

@@ -30,8 +30,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
 
-    private static final String UNPAID = "{\"result\":false,\"error\":\"The purchase was not completed.\",\"errCode\":301,\"resCode\":10001}";
-
     @Before
     public void setUp() {
         Device.start();
@@ -87,7 +85,8 @@ public class PurchaseJobsTest {
     public void purchaseReservesTheChargeThenTheStoreAnswersUnpaid() {
         guestLogin();
         int before = StandInServer.requests().size();
-        assertEquals(UNPAID, request("purchase", purchase("0.99", "shop")).toString());
+        assertEquals("{\"result\":false,\"error\":\"The purchase was not completed.\",\"errCode\":301,\"resCode\":10001}",
+                request("purchase", purchase("0.99", "shop")).toString());
 
         StandInServer.Request charge = StandInServer.lastRequest("/v1/billing/charge");
         assertEquals("POST", charge.method);

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,9 +34,10 @@ public class WebViewJobsTest {
     private String mBase;
     private String mLfac;
 
-    /** Starts the app, logs in as a guest and opens a page of the game server in the web view. */
+    /** Starts the app (permissions allowed), logs in as a guest and opens a game server page. */
     @Before
     public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppSetting.PERMISSION_LIST);
         Device.start();
         mBase = Device.top().getString(R.string.game_server_url);
         LCPrefUtil.getInstance().putString("LANGUAGE_TYPE_SETTING_KEY", "en");

@@ -53,7 +53,7 @@ public final class NetworkManager {
     }
 
     /** The promotion server's base URL, from the app's resource "promotion_server_url". */
-    public static String getServerUrl(Context context) {
+    private static String getServerUrl(Context context) {
         int id = context.getResources().getIdentifier("promotion_server_url", "string", context.getPackageName());
         return context.getString(id);
     }

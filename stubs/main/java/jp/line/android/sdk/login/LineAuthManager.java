@@ -19,8 +19,6 @@ public class LineAuthManager {
 
     private static final long TOKEN_LIFETIME = 30L * 24 * 60 * 60 * 1000;
 
-    private AccessToken mAccessToken;
-
     public LineLoginFuture login(Activity activity) {
         SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("line_sdk", Context.MODE_PRIVATE);
         String mid = pref.getString("mid", null);
@@ -28,9 +26,9 @@ public class LineAuthManager {
             mid = "u" + random();
             pref.edit().putString("mid", mid).commit();
         }
-        mAccessToken = new AccessToken(mid, mid + "." + random(), random(), System.currentTimeMillis() + TOKEN_LIFETIME);
+        final AccessToken token = new AccessToken(mid, mid + "." + random(), random(),
+                System.currentTimeMillis() + TOKEN_LIFETIME);
         final LineLoginFuture future = new LineLoginFuture();
-        final AccessToken token = mAccessToken;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -40,8 +38,8 @@ public class LineAuthManager {
         return future;
     }
 
+    /** Nothing to forget: the tokens are kept by the app's auth adapter, not here. */
     public void logout() {
-        mAccessToken = null;
     }
 
     private static String random() {

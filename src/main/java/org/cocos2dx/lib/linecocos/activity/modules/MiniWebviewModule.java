@@ -160,7 +160,7 @@ public class MiniWebviewModule {
                     mWebView.loadData(base64Html, "text/html; charset=utf-8", "base64");
 
                     // Layer로 추가
-                    mParentsLayout.addView(mWebView);
+                    if (mWebView.getParent() == null) mParentsLayout.addView(mWebView);
                 }
             }
         });

@@ -17,7 +17,6 @@ public class AuthAdapterCore {
     private static AuthAdapterCore sInstance;
 
     private final SharedPreferences mPref;
-    private AuthAdapterCoreListener mListener;
 
     private AuthAdapterCore(Context context) {
         mPref = context.getApplicationContext().getSharedPreferences("auth_adapter", Context.MODE_PRIVATE);
@@ -82,7 +81,7 @@ public class AuthAdapterCore {
         }
     }
 
+    /** This stand-in has nothing to tell a listener. */
     public void setAuthAdapterCoreListener(AuthAdapterCoreListener listener) {
-        mListener = listener;
     }
 }
