@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,14 +20,15 @@ import android.os.PowerManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.linecorp.LGRGS.LineRangersAdr;
+import com.linecorp.LGRGS.lan.LANBaseActivity;
 import com.linecorp.LGRGS.push.view.OffScreenPushShowingActivity;
 import com.linecorp.LGRGS.push.view.OfflinePushShowingActivity;
 import com.navercorp.npush.GcmBaseIntentService;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+
+import jp.naver.common.android.notice.LineNotice;
 
 import org.cocos2dx.lib.linecocos.push.PushController;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
@@ -107,12 +106,6 @@ public class PushJobsTest {
         Device.settle();
     }
 
-    private void topTask(String activityClassName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, activityClassName);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-    }
-
     private Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -125,6 +118,7 @@ public class PushJobsTest {
 
     @Test
     public void localPushAlarmPostsNotificationThatOpensTheGame() throws Exception {
+        Device.home();
         long now = System.currentTimeMillis();
         List<Reply> replies = Device.request("NATIVE", "reserveLocalPush", LOCAL_PUSH);
         assertEquals("{\"result\":true}", replies.get(0).json);
@@ -169,6 +163,7 @@ public class PushJobsTest {
 
     @Test
     public void serverPushPostsImageNotificationBadgeAndPopupThatOpensTheGame() throws Exception {
+        Device.home();
         String base = app.getString(com.linecorp.LGRGS.R.string.game_server_url);
         JsonObject params = new JsonObject();
         params.addProperty("messageId", "m-1");
@@ -198,6 +193,7 @@ public class PushJobsTest {
 
     @Test
     public void popupCloseButtonOnlyClosesAndScreenOffUsesOffScreenPopup() throws Exception {
+        Device.home();
         JsonObject params = new JsonObject();
         params.addProperty("popup", true);
         serverPush("one", params);
@@ -217,11 +213,12 @@ public class PushJobsTest {
 
     @Test
     public void nothingIsPostedWhileTheGameOrAnIgnoredScreenIsInFrontOrPushIsOff() throws Exception {
-        topTask("com.linecorp.LGRGS.LineRangersAdr");
         fireLocalPush(LOCAL_PUSH);
         assertNull(notification());
 
-        topTask("com.linecorp.LGRGS.lan.LANBaseActivity");
+        LineNotice.showBoardContent("notice", "1");
+        Device.settle();
+        assertTrue(Device.top() instanceof LANBaseActivity);
         fireLocalPush(LOCAL_PUSH);
         assertNull(notification());
 
@@ -229,8 +226,7 @@ public class PushJobsTest {
         fireLocalPush(LOCAL_PUSH);
         assertEquals("hi", text(notification()));
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
-                Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        Device.home();
 
         Device.request("NATIVE", "markPushAllow", "{\"switch\":false,\"onlylocal\":true}");
         assertEquals("{\"result\":false,\"error\":\"local push is not allowed now\"}",
@@ -242,6 +238,7 @@ public class PushJobsTest {
 
     @Test
     public void repeatedMessageIdIsDropped() throws Exception {
+        Device.home();
         JsonObject params = new JsonObject();
         params.addProperty("messageId", "m-2");
         serverPush("first", params);
@@ -258,6 +255,7 @@ public class PushJobsTest {
 
     @Test
     public void localPushNeedsMsgidContentAndSecondAndCanBeCancelled() {
+        Device.home();
         assertEquals("{\"result\":false,\"error\":\"failed to reserve local push\"}",
                 Device.request("NATIVE", "reserveLocalPush", "{\"content\":\"hi\",\"second\":60}").get(0).json);
         assertEquals("{\"result\":false,\"error\":\"failed to reserve local push\"}",

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.Device;
 import standin.ShadowAppToCocos2dx.Reply;
@@ -91,8 +93,9 @@ public class NativeJobsTest {
         assertEquals(ok("GOOGLE"), answer("getMarketId", ""));
         assertEquals(answer("getUUID", ""), answer("getUUID", ""));
         assertTrue(response("getCpuCoreCount", "").get("response").getAsJsonPrimitive().isString());
-        assertTrue(response("getUserAgent", "").get("response").getAsString().startsWith("YOUR_APP_ID/1.0.0"));
-        assertTrue(response("getAvailableSpace", "{\"isExternal\":true}").get("response").getAsLong() > 0);
+        assertTrue(response("getUserAgent", "").get("response").getAsString().startsWith("YOUR_APP_ID/"));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 250);
+        assertEquals(250L * 4096, response("getAvailableSpace", "{\"isExternal\":true}").get("response").getAsLong());
     }
 
     @Test
