@@ -2,7 +2,7 @@
  * The start: a console that plays the game engine and Android's activity manager, under
  * Robolectric. It starts the stand-in server and the launcher activity, prints the screen, then reads
  * lines: "<CALLERTYPE> <method> [json]" sends a bridge request (replies print as "<< key flag json"),
- * "screen", "tap <view id name or button text>", "back", "home", "quit".
+ * "screen", "tap <view id name, button text or notification>", "back", "home", "wait <seconds>", "quit".
  */
 package standin;
 
@@ -48,10 +48,12 @@ public class Console {
                     Device.back();
                 } else if (line.equals("home")) {
                     Device.home();
+                } else if (line.startsWith("wait ")) {
+                    Device.waitFor(Long.parseLong(line.substring(5).trim()));
                 } else {
                     String[] parts = line.split("\\s+", 3);
                     if (parts.length < 2) {
-                        System.out.println("usage: <CALLERTYPE> <method> [json] | screen | tap <target> | back | home | quit");
+                        System.out.println("usage: <CALLERTYPE> <method> [json] | screen | tap <target> | back | home | wait <seconds> | quit");
                         continue;
                     }
                     Device.request(parts[0], parts[1], parts.length > 2 ? parts[2] : "");
