@@ -8,15 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import jp.naver.common.android.billing.google.BillingManagerGooglePlugin;
 
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +30,6 @@ public class PurchaseJobsTest {
     @Before
     public void setUp() {
         Device.start();
-        BillingManagerGooglePlugin.setTestStore(false, Collections.<String, String>emptyMap());
-    }
-
-    @After
-    public void tearDown() {
-        BillingManagerGooglePlugin.setTestStore(false, Collections.<String, String>emptyMap());
     }
 
     /** Settles until the replies number count; a loaded machine may need more than one settle. */
@@ -75,7 +66,7 @@ public class PurchaseJobsTest {
 
     @Test
     public void itemListStoreAddsTheStorePrices() {
-        BillingManagerGooglePlugin.setTestStore(false, Collections.singletonMap("a", "$0.99"));
+        ShadowPayingStore.prices.put("a", "$0.99");
         assertEquals("{\"response\":{\"result\":{\"items\":[{\"productId\":\"a\",\"n\":1,\"displayPrice\":\"$0.99\"},"
                         + "{\"productId\":\"b\"}]}},\"resCode\":200}",
                 request("itemListStore", "[{\"productId\":\"a\",\"n\":1},{\"productId\":\"b\"}]").toString());
@@ -105,7 +96,7 @@ public class PurchaseJobsTest {
     @Test
     public void paidPurchaseAnswersTheBalanceWithTheReward() {
         guestLogin();
-        BillingManagerGooglePlugin.setTestStore(true, Collections.<String, String>emptyMap());
+        ShadowPayingStore.paid = true;
         JsonObject reply = request("purchase", purchase("2.5", "shop"));
 
         assertEquals(200, reply.get("resCode").getAsInt());
@@ -132,7 +123,7 @@ public class PurchaseJobsTest {
         assertEquals(499, missing.get("errCode").getAsInt());
         assertEquals(10001, missing.get("resCode").getAsInt());
 
-        BillingManagerGooglePlugin.setTestStore(true, Collections.<String, String>emptyMap());
+        ShadowPayingStore.paid = true;
         assertEquals("{\"result\":false,\"error\":\"The purchase was not completed.\",\"errCode\":1,\"resCode\":10001}",
                 request("purchase", purchase("0", "shop")).toString());
         assertEquals("{\"result\":false,\"resType\":\"ERROR\",\"resCode\":200}",

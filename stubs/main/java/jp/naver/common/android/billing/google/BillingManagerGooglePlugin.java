@@ -1,7 +1,6 @@
 /*
  * Stand-in for the NAVER billing SDK's Google Play plugin. The stand-in store shows no purchase
- * screen and takes no payment; it knows no prices. Only tests may make it take payment or give it
- * prices (setTestStore).
+ * screen, never takes payment and knows no prices.
  */
 package jp.naver.common.android.billing.google;
 
@@ -9,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import jp.naver.common.android.billing.PG;
 import jp.naver.common.android.billing.PurchaseInfo;
@@ -21,21 +18,12 @@ import jp.naver.common.android.billing.google.iab3.SkuDetails;
 
 public class BillingManagerGooglePlugin {
 
-    private static boolean sPaid;
-    private static Map<String, String> sPrices = new HashMap<String, String>();
-
     private boolean mSetUp;
 
     public static BillingManagerGooglePlugin create() {
         BillingManagerGooglePlugin plugin = new BillingManagerGooglePlugin();
         PG.GOOGLE.setPlugin(plugin);
         return plugin;
-    }
-
-    /** For tests only: whether purchases get paid, and the display price of each product id. */
-    public static void setTestStore(boolean paid, Map<String, String> prices) {
-        sPaid = paid;
-        sPrices = new HashMap<String, String>(prices);
     }
 
     public void setupIAB(Context context, IabHelper.OnIabSetupFinishedListener listener) {
@@ -47,15 +35,9 @@ public class BillingManagerGooglePlugin {
         mSetUp = false;
     }
 
-    /** Fails before setup; then lists the asked products the store has a price for. */
+    /** Fails before setup; then answers that the store has a price for none of the products. */
     public SkuDetailResult getSkuDetails(ArrayList<String> skus) {
-        ArrayList<SkuDetails> details = new ArrayList<SkuDetails>();
-        for (String sku : skus) {
-            if (sPrices.containsKey(sku)) {
-                details.add(new SkuDetails(sku, sPrices.get(sku)));
-            }
-        }
-        return new SkuDetailResult(mSetUp, details);
+        return new SkuDetailResult(mSetUp, new ArrayList<SkuDetails>());
     }
 
     /** The stand-in opens no purchase screen, so no result is its own. */
@@ -63,8 +45,8 @@ public class BillingManagerGooglePlugin {
         return false;
     }
 
-    /** Whether the user pays for the reserved purchase. */
+    /** Whether the user pays for the reserved purchase: never, at the stand-in store. */
     public boolean pay(PurchaseInfo info) {
-        return sPaid;
+        return false;
     }
 }
