@@ -35,7 +35,6 @@ public class ShadowAppToCocos2dx {
 
     private static final List<Reply> REPLIES = new ArrayList<Reply>();
     private static String sNeloUserId;
-    private static String[] sNeloInit;
 
     public static synchronized List<Reply> replies() {
         return new ArrayList<Reply>(REPLIES);
@@ -45,15 +44,10 @@ public class ShadowAppToCocos2dx {
         return sNeloUserId;
     }
 
-    public static String[] neloInit() {
-        return sNeloInit;
-    }
-
     @Resetter
     public static synchronized void reset() {
         REPLIES.clear();
         sNeloUserId = null;
-        sNeloInit = null;
     }
 
     @Implementation
@@ -68,7 +62,6 @@ public class ShadowAppToCocos2dx {
     @Implementation
     protected static void nativeNeloInit(String aProductName, String aBranchName, String aUserCmd, int aVer,
                                          String aUserID, String aDeviceUUID) {
-        sNeloInit = new String[]{aProductName, aBranchName, aUserCmd, String.valueOf(aVer), aUserID, aDeviceUUID};
     }
 
     @Implementation

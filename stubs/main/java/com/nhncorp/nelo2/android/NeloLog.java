@@ -9,14 +9,8 @@ public class NeloLog {
 
     private static final String TAG = "Nelo2";
 
-    private static String sUserId;
-
     public static void setUserID(String userId) {
-        sUserId = userId;
-    }
-
-    public static String getUserID() {
-        return sUserId;
+        Log.i(TAG, "user " + userId);
     }
 
     public static void info(String code, String message, String location) {
