@@ -20,22 +20,22 @@ public class LineCocosApplication extends Application {
 
     private static final String MARKET_ID = "GOOGLE";
 
-    private static LineCocosApplication sInstance;
+    private static LineCocosApplication mInstance;
 
     private FileCacheManager mCacheManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        sInstance = this;
+        mInstance = this;
     }
 
     public static LineCocosApplication getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     public static Context getContext() {
-        return sInstance.getApplicationContext();
+        return mInstance.getApplicationContext();
     }
 
     public boolean isLocalPhase() {

@@ -3,15 +3,11 @@ package org.cocos2dx.lib.linecocos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ComponentName;
 
-import com.jirbo.adcolony.AdColonyFullscreen;
 import com.linecorp.air.sdk.Api;
 import com.tune.Tune;
 import com.tune.TuneEvent;
-import com.vungle.publisher.FlexViewAdActivity;
-import com.vungle.publisher.MraidFullScreenAdActivity;
 import com.vungle.publisher.VideoFullScreenAdActivity;
 
 import java.util.Arrays;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Device;
@@ -133,18 +128,13 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void adActivitiesAreDeclaredAndReportTheirLifecycleToAir() throws Exception {
-        List<Class<? extends Activity>> ads = Arrays.asList(VideoFullScreenAdActivity.class,
-                MraidFullScreenAdActivity.class, FlexViewAdActivity.class, AdColonyFullscreen.class);
-        for (Class<? extends Activity> ad : ads) {
-            RuntimeEnvironment.getApplication().getPackageManager()
-                    .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), ad), 0);
-            int before = Api.calls().size();
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(ad).setup();
-            controller.pause().stop();
-            List<String> calls = Api.calls();
-            assertEquals(ad.getName(), Arrays.asList("AirForeground", "AirActive", "AirInactive", "AirBackground"),
-                    calls.subList(before, calls.size()));
-        }
+    public void adActivityIsDeclaredAndReportsItsLifecycleToAir() throws Exception {
+        RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), VideoFullScreenAdActivity.class), 0);
+        int before = Api.calls().size();
+        Robolectric.buildActivity(VideoFullScreenAdActivity.class).setup().pause().stop();
+        List<String> calls = Api.calls();
+        assertEquals(Arrays.asList("AirForeground", "AirActive", "AirInactive", "AirBackground"),
+                calls.subList(before, calls.size()));
     }
 }

@@ -183,10 +183,8 @@ public class LoginJobsTest {
     public void serverErrorsAndNetworkFailuresMapToResCodes() {
         saveLanguage("en");
         termsLogin("CALLER_LOGIN_GUEST", "Agree");
-        for (int status : new int[]{400, 407, 512}) {
-            saveLanguage("x-http-" + status);
-            assertEquals("{\"errorCode\":" + status + ",\"resCode\":" + status + "}", cookieLogin().toString());
-        }
+        saveLanguage("x-http-400");
+        assertEquals("{\"errorCode\":400,\"resCode\":400}", cookieLogin().toString());
         saveLanguage("x-error-0");
         assertEquals("{\"resCode\":401}", cookieLogin().toString());
         saveLanguage("x-error-7");

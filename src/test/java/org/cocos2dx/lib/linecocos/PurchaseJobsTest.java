@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
 
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.Device;
 import standin.ShadowAppToCocos2dx;
@@ -25,10 +26,12 @@ import standin.ShadowAppToCocos2dx.Reply;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPayingStore.class)
 public class PurchaseJobsTest {
 
     @Before
     public void setUp() {
+        ShadowPayingStore.reset();
         Device.start();
     }
 
@@ -97,6 +100,9 @@ public class PurchaseJobsTest {
     public void paidPurchaseAnswersTheBalanceWithTheReward() {
         guestLogin();
         ShadowPayingStore.paid = true;
+        int coin = request("purchase", purchase("1", "shop")).getAsJsonObject("response").getAsJsonObject("result")
+                .get("coin").getAsInt();
+        int before = StandInServer.requests().size();
         JsonObject reply = request("purchase", purchase("2.5", "shop"));
 
         assertEquals(200, reply.get("resCode").getAsInt());
@@ -104,9 +110,17 @@ public class PurchaseJobsTest {
         assertEquals("3 coins added", result.get("popupMessage").getAsString());
         assertEquals(3, result.get("amt").getAsInt());
         assertEquals("coin", result.get("rewardType").getAsString());
-        assertTrue(result.get("coin").getAsInt() >= 3);
-        assertTrue(StandInServer.lastRequest("/v1/billing/order/").path.endsWith("/confirm"));
-        assertEquals("GET", StandInServer.lastRequest("/v1/billing/balance").method);
+        assertEquals(coin + 3, result.get("coin").getAsInt());
+        List<String> billing = new ArrayList<String>();
+        for (StandInServer.Request made : StandInServer.requests().subList(before, StandInServer.requests().size())) {
+            if (made.path.startsWith("/v1/billing/")) {
+                billing.add(made.toString());
+            }
+        }
+        assertEquals(3, billing.size());
+        assertEquals("POST /v1/billing/charge", billing.get(0));
+        assertTrue(billing.get(1), billing.get(1).matches("POST /v1/billing/order/\\d+/confirm"));
+        assertEquals("GET /v1/billing/balance", billing.get(2));
     }
 
     @Test

@@ -11,11 +11,11 @@ import jp.naver.common.android.billing.google.iab3.SkuDetails;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * For tests only: a store that takes payment when a test says so, and knows the prices a test gives.
- * Unset, it answers as the stand-in store does: unpaid, no prices.
+ * Unset, it answers as the stand-in store does: unpaid, no prices. Registered only on the tests that
+ * use it, which reset it before each test.
  */
 @Implements(BillingManagerGooglePlugin.class)
 public class ShadowPayingStore {
@@ -23,8 +23,7 @@ public class ShadowPayingStore {
     static boolean paid;
     static Map<String, String> prices = new HashMap<String, String>();
 
-    @Resetter
-    public static void reset() {
+    static void reset() {
         paid = false;
         prices = new HashMap<String, String>();
     }

@@ -15,13 +15,13 @@ import org.cocos2dx.lib.linecocos.http.model.HttpResultModel;
  */
 public class HttpManager {
 
-    private static HttpManager sInstance;
+    private static HttpManager mInstance;
 
     public static synchronized HttpManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new HttpManager();
+        if (mInstance == null) {
+            mInstance = new HttpManager();
         }
-        return sInstance;
+        return mInstance;
     }
 
     /**

@@ -11,10 +11,10 @@ public class AppInstalledChecker {
 
     private static final String LINE_PACKAGE_NAME = "jp.naver.line.android";
 
-    private static final AppInstalledChecker sInstance = new AppInstalledChecker();
+    private static final AppInstalledChecker mInstance = new AppInstalledChecker();
 
     public static AppInstalledChecker getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     public boolean isInstalled(String packageName) {

@@ -10,10 +10,10 @@ import org.cocos2dx.lib.linecocos.LineCocosApplication;
  */
 public class AppVersionProvider {
 
-    private static final AppVersionProvider sInstance = new AppVersionProvider();
+    private static final AppVersionProvider mInstance = new AppVersionProvider();
 
     public static AppVersionProvider getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     public String getAppVersion() {

@@ -9,12 +9,12 @@ import com.google.gson.GsonBuilder;
  */
 public class GsonInstance {
 
-    private static final GsonInstance sInstance = new GsonInstance();
+    private static final GsonInstance mInstance = new GsonInstance();
 
     private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
 
     public static GsonInstance getInstance() {
-        return sInstance;
+        return mInstance;
     }
 
     public Gson getGson() {

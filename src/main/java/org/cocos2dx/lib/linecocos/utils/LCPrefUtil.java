@@ -12,13 +12,13 @@ public class LCPrefUtil {
 
     private static final String PREF_NAME = "LineCocosPref";
 
-    private static LCPrefUtil sInstance;
+    private static LCPrefUtil mInstance;
 
     public static synchronized LCPrefUtil getInstance() {
-        if (sInstance == null) {
-            sInstance = new LCPrefUtil();
+        if (mInstance == null) {
+            mInstance = new LCPrefUtil();
         }
-        return sInstance;
+        return mInstance;
     }
 
     private SharedPreferences pref() {

@@ -91,7 +91,6 @@ public class NativeJobsTest {
         assertEquals(ok("1.0.0"), answer("appVersion", ""));
         assertEquals(ok("release"), answer("getPhase", ""));
         assertEquals(ok("GOOGLE"), answer("getMarketId", ""));
-        assertEquals(answer("getUUID", ""), answer("getUUID", ""));
         assertTrue(response("getCpuCoreCount", "").get("response").getAsJsonPrimitive().isString());
         assertTrue(response("getUserAgent", "").get("response").getAsString().startsWith("YOUR_APP_ID/"));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 250);

@@ -58,17 +58,12 @@ public class HttpResultModel {
 
     /**
      * The result as a reply to the game: {"result":false,"resType":"ERROR","resCode":200} for an
-     * ERROR result; other results carry "result":true and their text response.
+     * ERROR result.
      */
     public static String toString(HttpResultModel model) {
         JsonObject json = new JsonObject();
-        json.addProperty("result", model.resType != HttpConstants.HTTP_RES_TYPE.ERROR);
-        if (model.resType != null) {
-            json.addProperty("resType", model.resType.name());
-        }
-        if (model.response instanceof String) {
-            json.addProperty("response", (String) model.response);
-        }
+        json.addProperty("result", false);
+        json.addProperty("resType", model.resType.name());
         json.addProperty("resCode", model.resCode);
         return json.toString();
     }

@@ -3,21 +3,24 @@ package org.cocos2dx.lib.linecocos.webview.model;
 /**
  * The showWebView request: {"url", "title", "type"}.
  */
-public class WebViewModel {
+public class WebViewModel
+{
+	private String url;
+	private String title;
+	private String type;
 
-    private String url;
-    private String title;
-    private String type;
+	public String getUrl()
+	{
+		return url;
+	}
 
-    public String getUrl() {
-        return url;
-    }
+	public String getTitle()
+	{
+		return title;
+	}
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getType() {
-        return type;
-    }
+	public String getType()
+	{
+		return type;
+	}
 }
