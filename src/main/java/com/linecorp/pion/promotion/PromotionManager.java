@@ -223,6 +223,8 @@ public class PromotionManager {
         // Initialize mCache and store the values
         mCache = PromotionCache.getInstance();
 
+        // Read before it is replaced, so that a change of app id below empties the webview tables.
+        String storedAppId = mCache.getAppId(context);
         mCache.setAppId(context, appId);
         mCache.setAppVersion(context, appVersion);
         mCache.setPhase(phase);
@@ -278,7 +280,7 @@ public class PromotionManager {
             mCache.setUserKeyHash(context, userkeyHash);
         }
 
-        if(!mCache.getAppId(context).equals(appId)) {
+        if(!storedAppId.equals(appId)) {
             try{
                 mDBManager.truncateWebViewTables();
             } catch (DBException e) {
@@ -663,12 +665,12 @@ public class PromotionManager {
         webViewIntent.putExtra("defaultLanguage", template.getDefaultLanguage());
 
         webViewIntent.putExtra("callback_key", callbackKey);
-        // The cast in the next step needs an Activity context; with any other context its
-        // ClassCastException is caught by the generic handler below after the activity has already
-        // been started.
+        // The transition is only overridden for an Activity context.
         try {
             context.startActivity(webViewIntent);
-            ((Activity)context).overridePendingTransition(0,0);
+            if (context instanceof Activity) {
+                ((Activity)context).overridePendingTransition(0,0);
+            }
         } catch (ActivityNotFoundException e) {
             // A missing manifest entry only produces a log line; neither the callback nor the
             // error report is triggered.

@@ -4,7 +4,7 @@
  * passes it to execute, which chooses GET or POST and adds the headers. run then inspects the
  * response and reports one of three outcomes: 6001 when there is no response, the bare status when
  * there is no body, or the headers plus a body stream that is unzipped when isGZipHttpResponse
- * detects gzip. The wrapper's connection manager is shut down on every path once run finishes, so
+ * detects gzip, or inflated for deflate. The wrapper's connection manager is shut down on every path once run finishes, so
  * each instance serves a single request.
  */
 package com.linecorp.game.authadapter.android.http;
@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -122,9 +123,12 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                     headers = new HashMap<String, List<String>>();
                     Header[] httpHeaders = response.getAllHeaders();
                     for (Header httpHeader : httpHeaders) {
-                        List<String> values = new ArrayList<String>();
+                        List<String> values = headers.get(httpHeader.getName());
+                        if (values == null) {
+                            values = new ArrayList<String>();
+                            headers.put(httpHeader.getName() ,values);
+                        }
                         values.add(httpHeader.getValue());
-                        headers.put(httpHeader.getName() ,values);
                     }
                     Log.d(TAG, " SHOW HEADERS: " + headers);
                     
@@ -134,6 +138,11 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                         // the connection manager right after, the callback has to consume it
                         // before returning.
                         callback.onResponse(txid, headers, new GZIPInputStream(response.getEntity().getContent()), response.getStatusLine().getStatusCode(), null);
+                        
+                    } else if (response.getEntity().getContentEncoding() != null
+                            && "deflate".equalsIgnoreCase(response.getEntity().getContentEncoding().getValue())) {
+                        Log.d(TAG, " 3.2 response(InflaterInputStream):" + response.toString());
+                        callback.onResponse(txid, headers, new InflaterInputStream(response.getEntity().getContent()), response.getStatusLine().getStatusCode(), null);
                         
                     } else {
                         Log.d(TAG, " 3.5 response(InputStream):" + response.toString());
@@ -155,7 +164,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
     
     /**
      * GET carries no body, and every other method string becomes a POST whose entity is
-     * requestBody. Accept-Encoding is set first, so a caller header with the same name replaces
+     * requestBody in UTF-8. Accept-Encoding is set first, so a caller header with the same name replaces
      * it, because setHeader overwrites.
      */
     private HttpResponse execute(HttpClientWrap httpClient, Uri.Builder uriBuilder) throws Exception {
@@ -166,7 +175,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
         } else {
             Log.d(TAG, "check! POST Apache.requestBody" + requestBody + ", requestURL:" + uriBuilder.build().toString());
             request = new HttpPost(uriBuilder.build().toString());
-            ((HttpPost)request).setEntity(new StringEntity(requestBody));
+            ((HttpPost)request).setEntity(new StringEntity(requestBody, "UTF-8"));
         }
         request.setHeader("Accept-Encoding", "gzip, deflate");
         if (header != null) {

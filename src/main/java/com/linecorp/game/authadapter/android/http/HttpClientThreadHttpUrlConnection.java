@@ -20,11 +20,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread {
     
     private static final String TAG = HttpClientThreadHttpUrlConnection.class.getName();
+
+    /** Applied to HTTPS connections when not null; otherwise the default trust is used. */
+    private SSLSocketFactory sslSocketFactory;
     
     public HttpClientThreadHttpUrlConnection(String reqMethod, boolean isHttps, String reqUrl, String txid,
             Map<String, String> param, Map<String, String> header, String requestBody,
@@ -39,6 +43,7 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
         this.callback = callback;
         this.connectionTimerMillis = connectionTimerMillis;
         this.readTimerMillis = readTimerMillis;
+        this.sslSocketFactory = sslSocketFactory;
     }
     
     @Override
@@ -53,9 +58,10 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
         
         try {
             // The query is built by plain concatenation without encoding, e.g. reqUrl "h/p" with
-            // params a=1 and b=2 gives "h/p?a=1&b=2", in the map's iteration order.
+            // params a=1 and b=2 gives "h/p?a=1&b=2", in the map's iteration order; a null or empty
+            // map gives reqUrl alone.
             StringBuffer sb = new StringBuffer();
-            if (param != null) {
+            if (param != null && !param.isEmpty()) {
                 for (String key : param.keySet()) {
                     if (sb.length() != 0) {
                         sb.append("&");
@@ -87,6 +93,9 @@ public class HttpClientThreadHttpUrlConnection extends AbstractHttpClientThread 
             URL url = new URL(sb.toString());
             
             connection = (HttpURLConnection) url.openConnection();
+            if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+            }
             connection.setUseCaches(false);
             connection.setRequestMethod(reqMethod);
             connection.setConnectTimeout(connectionTimerMillis);
