@@ -2,10 +2,13 @@ package org.cocos2dx.lib.linecocos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -75,6 +78,7 @@ public class WebViewJobsTest {
         assertEquals(mBase + "/event?id=3&acToken=" + mLfac, page.getLastLoadedUrl());
         assertEquals("en", page.getLastAdditionalHttpHeaders().get("Accept-Language"));
         assertEquals("LF_AC=" + mLfac, CookieManager.getInstance().getCookie(mBase + "/event"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView().getSettings().getMixedContentMode());
 
         int before = ShadowAppToCocos2dx.replies().size();
         Device.tap("navi_closed");
@@ -116,6 +120,14 @@ public class WebViewJobsTest {
 
         client.shouldOverrideUrlLoading(view, "line://msg/text/hello");
         assertEquals("LINE is not installed.", ShadowToast.getTextOfLatestToast());
+
+        client.shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end");
+        Device.settle();
+        List<Intent> sent = Device.otherAppIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals("zxing://scan/", scan.getDataString());
+        assertTrue(scan.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(scan.getComponent());
 
         int before = ShadowAppToCocos2dx.replies().size();
         client.shouldOverrideUrlLoading(view, "appconnect://rangers?stage=5");

@@ -52,6 +52,8 @@ public class OffScreenPushShowingActivity extends Activity {
         // Created once here. It is acquired in onResume and released in onPause or by the timer.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "LINERangers");
+        // Not reference counted, so a release by both pause and the timer does not throw.
+        mWakeLock.setReferenceCounted(false);
     }
 
     /**
@@ -82,7 +84,7 @@ public class OffScreenPushShowingActivity extends Activity {
             mWakeLock.acquire();
         }
         disableKeyguard();
-        // A message set by onNewIntent is kept; otherwise the launching intent is read. onStop
+        // A message set by onNewIntent is kept; otherwise the latest intent is read. onStop
         // clears the field so the next resume reads the intent again.
         if (StringUtils.isBlank(mPushMessage)) {
             mPushMessage = getIntent().getStringExtra("linecocos.push.param.data");
@@ -94,6 +96,7 @@ public class OffScreenPushShowingActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        setIntent(intent);
         mPushMessage = intent.getStringExtra("linecocos.push.param.data");
     }
 

@@ -15,6 +15,7 @@ import android.os.PowerManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.linecorp.LGRGS.R;
 
@@ -104,6 +105,8 @@ public final class PushController {
                 // the same receiver is not registered twice.
                 if (receiverList.contains(pushReceiver)) {
                     activity.unregisterReceiver(pushReceiver);
+                } else {
+                    receiverList.add(pushReceiver);
                 }
                 activity.registerReceiver(pushReceiver, PUSH_INTENT_FILTER);
             }
@@ -160,7 +163,7 @@ public final class PushController {
                 return;
             }
 
-            // Null when "params" is missing, empty or not a JSON object. In that case only the app
+            // Null when "params" is missing, empty, not valid JSON or not a JSON object. In that case only the app
             // name and the default colour are used.
             JsonObject paramJson = getParamJsonFromIntent(intent);
 
@@ -240,13 +243,13 @@ public final class PushController {
                         if (!StringUtils.isEmpty(color)) {
                             // The colour is expected as exactly four comma-separated decimal parts
                             // in red, green, blue, alpha order, e.g. "255,128,0,255". Any other
-                            // count keeps the white default. parseInt does not trim spaces.
+                            // count keeps the white default. Spaces around a part are ignored.
                             List <String> colorSet = Arrays.asList(color.split(","));
                             if (colorSet.size() == 4) {
-                                bgRed = Integer.parseInt(colorSet.get(0));
-                                bgGreen = Integer.parseInt(colorSet.get(1));
-                                bgBlue = Integer.parseInt(colorSet.get(2));
-                                bgAlpha = Integer.parseInt(colorSet.get(3));
+                                bgRed = Integer.parseInt(colorSet.get(0).trim());
+                                bgGreen = Integer.parseInt(colorSet.get(1).trim());
+                                bgBlue = Integer.parseInt(colorSet.get(2).trim());
+                                bgAlpha = Integer.parseInt(colorSet.get(3).trim());
                             }
                         }
                     }
@@ -494,7 +497,7 @@ public final class PushController {
 
     /**
      * Returns the "params" string of "gcm_bundle" parsed as a JSON object. Returns null when the
-     * bundle or string is missing or empty, or when the JSON is not an object.
+     * bundle or string is missing or empty, or when the text is not valid JSON or not an object.
      */
     private static JsonObject getParamJsonFromIntent(Intent intent) {
         Bundle pushBundle = intent.getBundleExtra("gcm_bundle");
@@ -505,7 +508,12 @@ public final class PushController {
 
             if(!StringUtils.isEmpty(paramsString)) {
                 JsonParser parser = new JsonParser();
-                JsonElement jsonTree = parser.parse(paramsString);
+                JsonElement jsonTree;
+                try {
+                    jsonTree = parser.parse(paramsString);
+                } catch (JsonParseException e) {
+                    return null;
+                }
 
                 if (jsonTree.isJsonObject()) {
                     JsonObject object = jsonTree.getAsJsonObject();

@@ -73,6 +73,11 @@ public class TermsOfUseActivity extends Activity implements View.OnClickListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A screen closed within the delay gets no WebView; only the handler goes back.
+                    if (isFinishing()) {
+                        Thread.setDefaultUncaughtExceptionHandler(mPrevExceptionHandler);
+                        return;
+                    }
                     mTermsOfUseWebView = new WebView(TermsOfUseActivity.this);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
                     // The WebView sits between the header and bottom bar layouts.

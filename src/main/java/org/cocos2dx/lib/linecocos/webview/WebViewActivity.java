@@ -198,7 +198,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 	private void setWebviewOptionForLollipop(WebView mWebView2)
 	{
 		if (Build.VERSION.SDK_INT >= 21) {
-			mWebView2.getSettings().setMixedContentMode(0);
+			mWebView2.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 		}
 	}

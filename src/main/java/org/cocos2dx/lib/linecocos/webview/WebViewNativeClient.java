@@ -133,6 +133,10 @@ public class WebViewNativeClient extends WebViewClient
 				try {
 					Intent intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
 					if (intent != null) {
+						// a page may only open browsable activities, never a named component
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
 						mContext.startActivity(intent);
 					} else {
 						return false;
