@@ -6,7 +6,7 @@
  * Tests steer the answer through the Accept-Language header (the saved language) with a
  * private-use tag: "x-block" (a blocked user), "x-http-<status>" (that status, body
  * {"errorCode":status}), "x-error-<n>" (200 without result, body {"errorCode":n}), "x-drop" (the
- * connection closes with no answer).
+ * connection closes with no answer), "x-page" (200 with an HTML error page, as from a proxy).
  */
 package standin;
 
@@ -44,6 +44,10 @@ final class AuthHandlers {
         String lang = String.valueOf(request.headers.getFirst("Accept-Language"));
         JsonObject body = new JsonObject();
         if (lang.equals("x-drop")) {
+            return;
+        }
+        if (lang.equals("x-page")) {
+            StandInServer.send(exchange, 200, "text/html", "<html><body>Service unavailable</body></html>");
             return;
         }
         if (lang.startsWith("x-http-")) {

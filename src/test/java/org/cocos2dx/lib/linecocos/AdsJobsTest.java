@@ -9,6 +9,7 @@ import com.linecorp.air.sdk.Api;
 import com.tune.Tune;
 import com.tune.TuneEvent;
 import com.vungle.publisher.VideoFullScreenAdActivity;
+import com.vungle.warren.Vungle;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +70,9 @@ public class AdsJobsTest {
         assertEquals("NOTI_VUNGLE_MOVIE_PLAY_RESULT", replies.get(1).key);
         assertEquals("watched", replies.get(1).json);
         assertEquals(2, replies.get(1).flag);
+
+        ReflectionHelpers.setStaticField(Vungle.class, "sInitialized", false);
+        assertEquals("{\"result\":false,\"error\":\"Action request failed\"}", only("VUNGLE", "requestAdsVideo", "{\"actionName\":\"x\"}").json);
     }
 
     @Test

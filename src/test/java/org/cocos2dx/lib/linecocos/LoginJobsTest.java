@@ -191,6 +191,8 @@ public class LoginJobsTest {
         assertEquals("{\"resCode\":401,\"errCode\":7}", cookieLogin().toString());
         saveLanguage("x-drop");
         assertEquals("{\"resCode\":401}", cookieLogin().toString());
+        saveLanguage("x-page");
+        assertEquals("{\"resCode\":401}", cookieLogin().toString());
         ConnectivityManager cm = (ConnectivityManager) Device.top().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("{\"resCode\":10000}", cookieLogin().toString());

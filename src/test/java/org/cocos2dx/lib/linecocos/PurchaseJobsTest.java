@@ -73,6 +73,7 @@ public class PurchaseJobsTest {
         assertEquals("{\"response\":{\"result\":{\"items\":[{\"productId\":\"a\",\"n\":1,\"displayPrice\":\"$0.99\"},"
                         + "{\"productId\":\"b\"}]}},\"resCode\":200}",
                 request("itemListStore", "[{\"productId\":\"a\",\"n\":1},{\"productId\":\"b\"}]").toString());
+        assertEquals("{\"response\":{\"result\":{\"items\":[]}},\"resCode\":200}", request("itemListStore", "").toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -25,12 +26,17 @@ import com.linecorp.LGRGS.push.view.OffScreenPushShowingActivity;
 import com.linecorp.LGRGS.push.view.OfflinePushShowingActivity;
 import com.navercorp.npush.GcmBaseIntentService;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
 
 import jp.naver.common.android.notice.LineNotice;
 
 import org.cocos2dx.lib.linecocos.push.PushController;
+import org.cocos2dx.lib.linecocos.utils.FileUtils;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
 import org.junit.Before;
 import org.junit.Test;
@@ -273,5 +279,29 @@ public class PushJobsTest {
         shadowOf(alarmManager()).fireAlarm(left.get(0));
         Device.settle();
         assertEquals("hi", text(notification()));
+    }
+
+    @Test
+    public void anImageDownloadThatBreaksOffLeavesNoFileBehind() throws Exception {
+        File image = new File(app.getCacheDir(), "push/broken.png");
+        InputStream broken = new InputStream() {
+            private int mSent;
+
+            @Override
+            public int read() throws IOException {
+                if (mSent++ < 3) {
+                    return 1;
+                }
+                throw new IOException("connection reset");
+            }
+        };
+        try {
+            FileUtils.saveFile(broken, image.getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+        assertFalse(image.exists());
+        FileUtils.saveFile(new ByteArrayInputStream(new byte[]{1, 2, 3, 4}), image.getPath());
+        assertEquals(4, image.length());
     }
 }

@@ -485,6 +485,8 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 	{
 		// DB
 		DBManager.getInstance().purgeAllDatabase();
+		// location updates requested by getLocationInfo
+		NativeCocos2dxToApp.removeLocationUpdates();
 		super.onDestroy();
 	}
 

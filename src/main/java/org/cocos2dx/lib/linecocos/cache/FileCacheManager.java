@@ -92,7 +92,13 @@ public class FileCacheManager {
             cacheFile.getParentFile().mkdirs();
             LogObjects.CACHE_LOG.debug("put into disk cache ::::::::: " + cachePath);
             fos = new FileOutputStream(cacheFile);
-            FileUtils.copy(aInputStream, fos);
+            try {
+                FileUtils.copy(aInputStream, fos);
+            } catch (Exception e) {
+                // a copy that fails partway leaves no truncated entry behind
+                cacheFile.delete();
+                throw e;
+            }
         } finally {
             try {
                 if (fos != null) {

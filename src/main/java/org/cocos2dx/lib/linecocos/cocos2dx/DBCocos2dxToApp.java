@@ -23,9 +23,10 @@ public class DBCocos2dxToApp {
 
             @Override
             public void onDBLoadFailure(Exception e) {
-                // A failure is only logged. No response is sent, so the Cocos side never hears
-                // back for this key. The other methods in this class handle failure the same way.
+                // A failure is logged and answered as an error for this key. The other methods in
+                // this class handle failure the same way.
                 LogObjects.DB_LOG.error(e);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         }).execute();
     }
@@ -40,6 +41,7 @@ public class DBCocos2dxToApp {
             @Override
             public void onDBLoadFailure(Exception e) {
                 LogObjects.DB_LOG.error(e);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         }).execute();
     }
@@ -55,6 +57,7 @@ public class DBCocos2dxToApp {
             @Override
             public void onDBLoadFailure(Exception e) {
                 LogObjects.DB_LOG.error(e);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
 
             }
         }).execute();
@@ -71,6 +74,7 @@ public class DBCocos2dxToApp {
             @Override
             public void onDBLoadFailure(Exception e) {
                 LogObjects.DB_LOG.error(e);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         }).execute();
     }
@@ -85,6 +89,7 @@ public class DBCocos2dxToApp {
             @Override
             public void onDBLoadFailure(Exception e) {
                 LogObjects.DB_LOG.error(e);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         }).execute();
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.nhncorp.nelo2.android.NeloLog;
 
@@ -334,13 +335,17 @@ public class LoginCocos2dxToApp {
 
         String jsonStr = result.getResponseToString();
         if (!StringUtils.isEmpty(jsonStr)) {
-            JsonElement allJsonElement = parser.parse(jsonStr);
-            if (allJsonElement != null) {
-                allJsonObject = allJsonElement.getAsJsonObject();
+            try {
+                JsonElement allJsonElement = parser.parse(jsonStr);
+                if (allJsonElement != null && allJsonElement.isJsonObject()) {
+                    allJsonObject = allJsonElement.getAsJsonObject();
+                }
+            } catch (JsonParseException e) {
+                // not JSON, such as an error page: answered as below
             }
         }
 
-        // An empty body gives 401.
+        // An empty body, or one that is not a JSON object, gives 401.
         if (allJsonObject == null) {
             returnObj.addProperty(RES_CODE, 401);
             AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), 1);

@@ -821,7 +821,7 @@ public class NativeCocos2dxToApp {
 		 boolean network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		 // The shared listener's callbacks are all empty, so the result comes only from
 		 // getLastKnownLocation. Updates are requested at most once per minute (60000 ms) and
-		 // after at least 10 m of movement.
+		 // after at least 10 m of movement, until removeLocationUpdates.
 		 Location l=null;
 		 if (network_enabled) {
 			 lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES,
@@ -850,10 +850,19 @@ public class NativeCocos2dxToApp {
          
          return gps;
 		} 
+
+	/**
+	 * Stops the location updates that getGPS requested; the game activity calls it when destroyed.
+	 */
+	public static void removeLocationUpdates() {
+		LocationManager lm = (LocationManager) LineCocosApplication.getContext()
+				.getSystemService(Context.LOCATION_SERVICE);
+		lm.removeUpdates(mLocationListener);
+	}
 	
 	/**
 	 * Copying runs on a new background thread, and the response is sent from that thread only
-	 * after every file is copied. If the JSON cannot be read, the thread ends with no response.
+	 * after every file is copied. If the JSON cannot be read, an error is answered instead.
 	 */
 	public static void copyDefaultFile(final String key, final String value){
 		LogObjects.COCOS2DX_TO_APP_LOG.debug("copyDefaultFile" + "~*");		
@@ -862,8 +871,15 @@ public class NativeCocos2dxToApp {
 			public void run() {
 				JsonParser parser = new JsonParser();
 
-				JsonObject jsonObject = (JsonObject)parser.parse(value).getAsJsonObject();
-				JsonArray strArray = jsonObject.get("fileListToCopy").getAsJsonArray();
+				JsonArray strArray;
+				try {
+					JsonObject jsonObject = (JsonObject)parser.parse(value).getAsJsonObject();
+					strArray = jsonObject.get("fileListToCopy").getAsJsonArray();
+				} catch (Exception e) {
+					AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
+							.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+					return;
+				}
 				
 				for (JsonElement element : strArray) {
 					String fileName = element.getAsString();

@@ -50,13 +50,13 @@ public class PurchaseCocos2dxToApp {
 
 		JsonParser jsonParser = new JsonParser();
 		JsonObject responseJson = new JsonObject();
-		JsonArray cocosJsonArray = null;
+		JsonArray cocosJsonArray = new JsonArray();
 		ArrayList<String> idList = new ArrayList<String>();
 		
 		LogObjects.MAIN_LOG.debug(json);
 
 		// json is a JSON array of objects, each with a "productId" string. All of those ids are
-		// looked up together.
+		// looked up together; empty json is an empty list.
 		if (!StringUtils.isEmpty(json)) {
 			cocosJsonArray = (JsonArray) jsonParser.parse(json);
 

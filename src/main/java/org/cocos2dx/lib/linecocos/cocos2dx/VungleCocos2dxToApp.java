@@ -76,8 +76,8 @@ public class VungleCocos2dxToApp {
                     if(Vungle.isInitialized()){
                         Vungle.loadAd(rewardId , vungleListener.vungleLoadAdCallback);
                         AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                        return;
                     }
-                    return;
                 }
             } catch (Exception e) {
                 AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);

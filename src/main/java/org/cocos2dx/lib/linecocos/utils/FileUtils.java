@@ -156,6 +156,7 @@ public class FileUtils {
             copy(input, output);
         } catch (IOException e) {
             LogObjects.CACHE_LOG.error(e);
+            return null;
         } finally {
             try {
                 input.close();
@@ -171,7 +172,7 @@ public class FileUtils {
 
     /**
      * A "\n" is appended after every line, including the last, so "a\r\nb" becomes "a\nb\n". The
-     * input stream is closed.
+     * input stream is closed. Returns null when reading fails.
      */
     public static String toString(InputStream is) {
         StringBuilder sb = new StringBuilder();
@@ -185,6 +186,7 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 br.close();
@@ -417,7 +419,7 @@ public class FileUtils {
     }
 
     /**
-     * An existing file is kept as is. The input stream is left open.
+     * An existing file is kept as is; a copy that fails is deleted. The input stream is left open.
      */
     public static String saveFile(InputStream is, String filePath) throws Exception {
         File file = new File(filePath);
@@ -432,6 +434,9 @@ public class FileUtils {
             out = new FileOutputStream(file);
             copy(is, out);
             out.flush();
+        } catch (Exception e) {
+            file.delete();
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -453,6 +458,9 @@ public class FileUtils {
             out = new FileOutputStream(file);
             copy(is, out);
             out.flush();
+        } catch (Exception e) {
+            file.delete();
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -473,7 +481,8 @@ public class FileUtils {
     }
 
     /**
-     * Returns savePath on success and "" on IOException.
+     * Returns savePath on success and "" on IOException, after closing the streams and deleting a
+     * partial copy.
      */
     private static String moveAsset(Context context, String assetFileName, String savePath, boolean exfoliate) {
 
@@ -486,15 +495,17 @@ public class FileUtils {
             }
         }
 
+        InputStream is = null;
+        OutputStream os = null;
         try {
             // from
-            InputStream is = context.getAssets().open(assetFileName);
+            is = context.getAssets().open(assetFileName);
 
             // to
             File dir = toFile.getParentFile();
             dir.mkdirs();
 
-            OutputStream os = new FileOutputStream(savePath);
+            os = new FileOutputStream(savePath);
 
             // 1K씩 끊어서 복사합니다.
             byte[] buffer = new byte[1024];
@@ -514,6 +525,17 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             LogObjects.MAIN_LOG.debug(e.getMessage());
+            try {
+                if (is != null) is.close();
+            } catch (IOException e2) {
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e2) {
+                }
+                toFile.delete();
+            }
             return "";
         }
 

@@ -47,12 +47,21 @@ public class DatabaseJobsTest {
     @Test
     public void excuteThenSelectGivesTheRowsByColumnType() {
         assertEquals("{\"result\":true}", excute("[\"create table unit(id integer, power real, name text, icon blob, memo text)\","
-                + "\"insert into unit values(1, 2.5, 'brown', x'6869', null)\"]"));
+                + "\"insert into unit values(1, 2.5, 'brown', x'6869', null)\",\"insert into unit values(2, 1234.56789, 'grey', null, null)\"]"));
 
         JsonObject selected = select("select * from unit");
 
         assertTrue(selected.get("result").getAsBoolean());
-        assertEquals("[{\"id\":1,\"power\":2.5,\"name\":\"brown\",\"icon\":\"hi\"}]", selected.get("response").toString());
+        assertEquals("[{\"id\":1,\"power\":2.5,\"name\":\"brown\",\"icon\":\"hi\"},{\"id\":2,\"power\":1234.56789,\"name\":\"grey\"}]",
+                selected.get("response").toString());
+    }
+
+    @Test
+    public void anAssetsPathNamesTheSameFileForExcuteAndSelect() {
+        excute("\"create table unit(id integer)\"");
+
+        assertEquals("{\"result\":true}", answer("excute", "{\"path\":\"assets/game.db\",\"query\":\"insert into unit values(7)\"}"));
+        assertEquals("{\"result\":true,\"response\":[{\"id\":7}]}", answer("select", "{\"path\":\"assets/game.db\",\"query\":\"select * from unit\"}"));
     }
 
     @Test
@@ -84,6 +93,7 @@ public class DatabaseJobsTest {
         excute("\"create table unit(id integer)\"");
 
         assertEquals("{\"result\":false,\"response\":[]}", select("select * from nowhere").toString());
+        assertTrue(answer("excute", "[]").startsWith("{\"result\":false,\"error\":"));
     }
 
     @Test

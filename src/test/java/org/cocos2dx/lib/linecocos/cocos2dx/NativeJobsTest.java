@@ -146,6 +146,11 @@ public class NativeJobsTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         assertEquals("35.5,139.25", response("getLocationInfo", "").getAsJsonObject("response").get("Gps").getAsString());
+
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        game.finish();
+        Device.settle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -202,6 +207,7 @@ public class NativeJobsTest {
         assertEquals("{\"result\":true}", answer("copyDefaultFile", "{\"fileListToCopy\":[\"base_res/res_base_sd.txt\"]}"));
 
         assertTrue(sd.exists() && hd.exists());
+        assertTrue(answer("copyDefaultFile", "{}").startsWith("{\"result\":false,\"error\":\"json parsing error : "));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class DBHelper {
         initDB(dbPath, key, dbInfoModel);
     }
 
-    private void initDB(String dbPath, String key, DBInfoModel dbInfoModel) {
+    private void initDB(String dbPath, String key, final DBInfoModel dbInfoModel) {
         LogObjects.DB_LOG.debug("initDB start : " + dbPath);
 
         mDB = SQLiteDatabase.openDatabase(
@@ -40,6 +40,9 @@ public class DBHelper {
                     @Override
                     public void postKey(SQLiteDatabase sqLiteDatabase) {
                         sqLiteDatabase.rawExecSQL("PRAGMA cipher = 'aes-128-cbc'");
+                        // the caller's cipher and page size apply before the database is read
+                        mDB = sqLiteDatabase;
+                        setDBInfo(dbInfoModel);
                     }
                 });
 

@@ -58,6 +58,7 @@ public class DBManager {
             }
 
             String dbPath = jsonParser.get("path").getAsString();
+            dbPath = getDBPath(dbPath);
 
             dbHelper = getInstance().get(dbPath, key, new DBInfoModel(cipher, pageSize));
             SQLiteDatabase db = dbHelper.getDatabase();
@@ -152,7 +153,7 @@ public class DBManager {
                                     rowJson.addProperty(columnName, new String(data));
                                 } else if (Cursor.FIELD_TYPE_FLOAT == c.getType(i)) {
                                     double value = c.getDouble(i);
-                                    if (value >= Float.MIN_VALUE && value <= Float.MAX_VALUE) {
+                                    if (value >= Float.MIN_VALUE && value <= Float.MAX_VALUE && value == (float)value) {
                                         rowJson.addProperty(columnName, (float)value);
                                     } else {
                                         rowJson.addProperty(columnName, value);
@@ -240,7 +241,9 @@ public class DBManager {
             String dbPath = jsonParser.get("path").getAsString();
             String path = getDBPath(dbPath);
             File dbFile = new File(path);
-            dbFile.delete();
+            if (!dbFile.delete() && dbFile.exists()) {
+                throw new IOException("cannot delete " + path);
+            }
 
             response = NativeJsonResponseGenerator.getSuccessJsonString();
         } catch (Exception e) {
@@ -282,6 +285,8 @@ public class DBManager {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // a partial copy is not left to pass for the database
+                        checkFile.delete();
                         return dbPath;
                     }
 

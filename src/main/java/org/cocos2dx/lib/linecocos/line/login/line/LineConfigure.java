@@ -15,8 +15,7 @@ public class LineConfigure {
     
 
     /**
-     * Holds the future from the latest login call. If login throws, it keeps the future of any
-     * earlier call.
+     * Holds the future from the latest login call, or null when that call threw.
      */
     private LineLoginFuture lineLoginFuture;
 
@@ -41,7 +40,8 @@ public class LineConfigure {
         try {
             lineLoginFuture = lineAuthManager.login(mActivity);
         } catch (Exception e) {
-            // login failures are ignored; no listener is attached for a missing future
+            // no listener is attached for a missing future, nor for an earlier call's future
+            lineLoginFuture = null;
         }
         if (lineLoginFuture != null) {
             lineLoginFuture.addFutureListener(loginListener);
