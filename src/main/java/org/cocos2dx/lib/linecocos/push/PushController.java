@@ -163,8 +163,8 @@ public final class PushController {
                 return;
             }
 
-            // Null when "params" is missing, empty, not valid JSON or not a JSON object. In that case only the app
-            // name and the default colour are used.
+            // Null when "params" is missing, empty, not valid JSON or not a JSON object. In that
+            // case only the app name and the default colour are used.
             JsonObject paramJson = getParamJsonFromIntent(intent);
 
             // 기본 상태바

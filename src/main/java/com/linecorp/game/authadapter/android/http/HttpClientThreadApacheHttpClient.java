@@ -4,8 +4,8 @@
  * passes it to execute, which chooses GET or POST and adds the headers. run then inspects the
  * response and reports one of three outcomes: 6001 when there is no response, the bare status when
  * there is no body, or the headers plus a body stream that is unzipped when isGZipHttpResponse
- * detects gzip, or inflated for deflate. The wrapper's connection manager is shut down on every path once run finishes, so
- * each instance serves a single request.
+ * detects gzip, or inflated for deflate. The wrapper's connection manager is shut down on every
+ * path once run finishes, so each instance serves a single request.
  */
 package com.linecorp.game.authadapter.android.http;
 
@@ -164,8 +164,8 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
     
     /**
      * GET carries no body, and every other method string becomes a POST whose entity is
-     * requestBody in UTF-8. Accept-Encoding is set first, so a caller header with the same name replaces
-     * it, because setHeader overwrites.
+     * requestBody in UTF-8. Accept-Encoding is set first, so a caller header with the same name
+     * replaces it, because setHeader overwrites.
      */
     private HttpResponse execute(HttpClientWrap httpClient, Uri.Builder uriBuilder) throws Exception {
         HttpUriRequest request = null;
