@@ -39,18 +39,18 @@ public class FyberCocos2dxToApp {
 					RewardedVideoRequester.create(mRequestCallback).request(mActivity);
 
 					// return success
-					AppToCocos2dx.nativeResponse(notiName, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+					AppToCocos2dx.nativeResponse(notiName, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
 					return;
 				}
 			}
 		} catch (Exception e) {
-			AppToCocos2dx.nativeResponse(notiName, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);
+			AppToCocos2dx.nativeResponse(notiName, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
 				
 			return;
 		}
 
 		// Reached when there is no activity or actionName is missing or null.
-		AppToCocos2dx.nativeResponse(notiName, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), 0);
+		AppToCocos2dx.nativeResponse(notiName, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), AppToCocos2dx.LC_NATIVE_RESPONSE);
 
 	}
 	

@@ -33,14 +33,14 @@ public class MATCocos2dxToApp {
                 Tune tune = Tune.getInstance();
                 tune.measureEvent(eventName);
 
-                AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
             } else {
                 AppToCocos2dx.nativeResponse(returnKey,
-                        NativeJsonResponseGenerator.getErrJsonString("MAT " + MAT_CUSTOM_EVENT_NAME + " missing"), 0);
+                        NativeJsonResponseGenerator.getErrJsonString("MAT " + MAT_CUSTOM_EVENT_NAME + " missing"), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
 
         } catch (Exception e) {
-            AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -63,14 +63,14 @@ public class MATCocos2dxToApp {
                         .withRevenue(price);
                 Tune.getInstance().measureEvent(event);
 
-                AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
             } else {
                 AppToCocos2dx.nativeResponse(returnKey,
-                        NativeJsonResponseGenerator.getErrJsonString("MAT MAT_CUSTOM_PURCHASE_CURRENCY or MAT_CUSTOM_PURCHASE_PRICE missing"), 0);
+                        NativeJsonResponseGenerator.getErrJsonString("MAT MAT_CUSTOM_PURCHASE_CURRENCY or MAT_CUSTOM_PURCHASE_PRICE missing"), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
 
         } catch (Exception e) {
-            AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(returnKey, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 

@@ -141,7 +141,7 @@ public class NativeCocos2dxToApp {
 
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(allNativeInfoJsonObj),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void appVersion(final String key, final String value) {
@@ -150,11 +150,11 @@ public class NativeCocos2dxToApp {
 		if (StringUtils.isEmpty(appVersion))
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("getting app version error"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		else
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getSuccessJsonString(appVersion),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void getAppInfo(final String key, final String value) {
@@ -167,7 +167,7 @@ public class NativeCocos2dxToApp {
 
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(appInfoJsonObj),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void getMarketCountryCode(final String key, final String value) {
@@ -177,7 +177,7 @@ public class NativeCocos2dxToApp {
 				.getSimNationCodeOrEmptyString() : "");
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(marketCountryCode),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void showWebView(final String key, final String value) {
@@ -203,12 +203,12 @@ public class NativeCocos2dxToApp {
 			// Exceptions thrown inside run() on the UI thread never reach this catch.
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator.getSuccessJsonString(),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} catch (Exception e) {
 			LogObjects.COCOS2DX_TO_APP_LOG.error(e.getMessage(), e);
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString(e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 		return;
 	}
@@ -216,7 +216,7 @@ public class NativeCocos2dxToApp {
 	public static void getUUID(final String key, final String value) {
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(DeviceUUIDUtil.getInstance()
-						.getDeviceUUID()), 0);
+						.getDeviceUUID()), AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void linkExternal(final String key, final String value) {
@@ -237,12 +237,12 @@ public class NativeCocos2dxToApp {
 			// handled it.
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator.getSuccessJsonString(),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} catch (Exception e) {
 			LogObjects.COCOS2DX_TO_APP_LOG.error(e.getMessage(), e);
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString(e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -251,14 +251,14 @@ public class NativeCocos2dxToApp {
 				.isInstalled("jp.naver.line.android");
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(isInstalledLine),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void getExternalDir(final String key, final String value) {
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(FileUtils
 						.getBaseFolderPath(LineCocosApplication.getContext())),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	/**
@@ -297,13 +297,13 @@ public class NativeCocos2dxToApp {
 						AppToCocos2dx.nativeResponse(key,
 								NativeJsonResponseGenerator
 										.getSuccessJsonString(),
-								0);
+								AppToCocos2dx.LC_NATIVE_RESPONSE);
 					} else {
 						AppToCocos2dx.nativeResponse(key,
 								NativeJsonResponseGenerator
 										.getErrJsonString("no video file : "
 												+ filepath),
-								0);
+								AppToCocos2dx.LC_NATIVE_RESPONSE);
 					}
 				}
 			} catch (Exception e) {
@@ -312,12 +312,12 @@ public class NativeCocos2dxToApp {
 				AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 						.getErrJsonString("json parsing error : "
 								+ e.getMessage()),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 			}
 		} else {
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("please set playVideoHandler"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class NativeCocos2dxToApp {
 							(int) width, (int) height, isHD, scrollDisable);
 					AppToCocos2dx.nativeResponse(key,
 							NativeJsonResponseGenerator.getSuccessJsonString(),
-							0);
+							AppToCocos2dx.LC_NATIVE_RESPONSE);
 				}
 			} catch (Exception e) {
 				LogObjects.COCOS2DX_TO_APP_LOG.debug("addMiniWebview"
@@ -356,13 +356,13 @@ public class NativeCocos2dxToApp {
 				AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 						.getErrJsonString("addMiniWebview"
 								+ " : json parsing error : " + e.getMessage()),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 			}
 		} else {
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("addMiniWebview"
 							+ " : please set miniWebviewHandler"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -371,12 +371,12 @@ public class NativeCocos2dxToApp {
 			mMiniWebviewHandler.onRemoveWebview();
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator.getSuccessJsonString(),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} else {
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("removeMiniWebview"
 							+ " : please set miniWebviewHandler"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -411,20 +411,20 @@ public class NativeCocos2dxToApp {
 				}
 				AppToCocos2dx.nativeResponse(key,
 						NativeJsonResponseGenerator.getSuccessJsonString(),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 			} catch (Exception e) {
 				LogObjects.COCOS2DX_TO_APP_LOG.debug("addMiniWebview"
 						+ " : json parsing error : " + e.getMessage());
 				AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 						.getErrJsonString("addMiniWebview"
 								+ " : json parsing error : " + e.getMessage()),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 			}
 		} else {
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("addMiniWebview"
 							+ " : please set miniWebviewHandler"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -433,12 +433,12 @@ public class NativeCocos2dxToApp {
 			mMiniWebviewHandler.onHideWebview();
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator.getSuccessJsonString(),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} else {
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("hideMiniWebview"
 							+ " : please set miniWebviewHandler"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class NativeCocos2dxToApp {
 				.getContext());
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(acceptLanguage),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void getUserAgent(String key, String value) {
@@ -455,7 +455,7 @@ public class NativeCocos2dxToApp {
 				LineAuthAPI.getInstance().getAppId());
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(userAgent),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	public static void reserveLocalPush(String key, String value) {
@@ -465,16 +465,16 @@ public class NativeCocos2dxToApp {
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator
 							.getErrJsonString("local push is not allowed now"),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} else {
 			if (LocalPushManager.reserveLocalPush(mActivity, value)) {
 				AppToCocos2dx.nativeResponse(key,
 						NativeJsonResponseGenerator.getSuccessJsonString(),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 			} else {
 				AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 						.getErrJsonString("failed to reserve local push"),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 			}
 		}
 	}
@@ -486,7 +486,7 @@ public class NativeCocos2dxToApp {
 		LocalPushManager.cancelLocalPush(mActivity, value);
 		AppToCocos2dx.nativeResponse(key,
 				NativeJsonResponseGenerator.getSuccessJsonString(),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	/**
@@ -516,13 +516,13 @@ public class NativeCocos2dxToApp {
 			}
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator.getSuccessJsonString(),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} catch (Exception e) {
 			LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : "
 					+ e.getMessage());
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("json parsing error : " + e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -533,13 +533,13 @@ public class NativeCocos2dxToApp {
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getSuccessJsonString(FileUtils
 							.getAvailableSpace(isExternalDir)),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} catch (Exception e) {
 			LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : "
 					+ e.getMessage());
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("json parsing error : " + e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -549,7 +549,7 @@ public class NativeCocos2dxToApp {
 		final String phase = AppConfig.getPhase().name()
 				.toLowerCase(Locale.US);
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
-				.getSuccessJsonString(phase), 0);
+				.getSuccessJsonString(phase), AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class NativeCocos2dxToApp {
 		}
 		AppToCocos2dx.nativeResponse(key,
 				NativeJsonResponseGenerator.getSuccessJsonString(),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class NativeCocos2dxToApp {
 									AppToCocos2dx.nativeResponse(key,
 											NativeJsonResponseGenerator
 													.getSuccessJsonString(0),
-											0);
+											AppToCocos2dx.LC_NATIVE_RESPONSE);
 								}
 							}).setCancelable(false).create().show();
 		} catch (Exception e) {
@@ -600,7 +600,7 @@ public class NativeCocos2dxToApp {
 					+ e.getMessage());
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("json parsing error : " + e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -623,7 +623,7 @@ public class NativeCocos2dxToApp {
 									AppToCocos2dx.nativeResponse(key,
 											NativeJsonResponseGenerator
 													.getSuccessJsonString(0),
-											0);
+											AppToCocos2dx.LC_NATIVE_RESPONSE);
 								}
 							})
 					.setNegativeButton(android.R.string.cancel,
@@ -633,7 +633,7 @@ public class NativeCocos2dxToApp {
 									AppToCocos2dx.nativeResponse(key,
 											NativeJsonResponseGenerator
 													.getSuccessJsonString(1),
-											0);
+											AppToCocos2dx.LC_NATIVE_RESPONSE);
 								}
 							}).setCancelable(false).create().show();
 		} catch (Exception e) {
@@ -641,7 +641,7 @@ public class NativeCocos2dxToApp {
 					+ e.getMessage());
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("json parsing error : " + e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 
@@ -649,7 +649,7 @@ public class NativeCocos2dxToApp {
 		final String marketId = LineCocosApplication.getInstance().getMarketId();
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(marketId),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 
 	/**
@@ -672,18 +672,18 @@ public class NativeCocos2dxToApp {
 				AppToCocos2dx.nativeResponse(key,
 						NativeJsonResponseGenerator
 								.getErrJsonString("unknown type of value"),
-						0);
+						AppToCocos2dx.LC_NATIVE_RESPONSE);
 				return;
 			}		
 			AppToCocos2dx.nativeResponse(key,
 					NativeJsonResponseGenerator.getSuccessJsonString(),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 		} catch (Exception e) {
 			LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : "
 					+ e.getMessage());
 			AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 					.getErrJsonString("json parsing error : " + e.getMessage()),
-					0);
+					AppToCocos2dx.LC_NATIVE_RESPONSE);
 
 		}
 
@@ -698,14 +698,14 @@ public class NativeCocos2dxToApp {
 				NationUtil.getNetworkOperator());
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(nativeNetworkInfoJsonObj),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 	
 	public static void getCpuCoreCount(String key, String value) {
 		int cpuCoreCount = getCpuCoreCountFromSystem();	
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 		.getSuccessJsonString(String.valueOf(cpuCoreCount)),
-		0); 
+		AppToCocos2dx.LC_NATIVE_RESPONSE); 
 		
 	}
 	
@@ -789,7 +789,7 @@ public class NativeCocos2dxToApp {
 		// Replies with an empty JSON object rather than a plain success.
 		AppToCocos2dx.nativeResponse(key, 
 				NativeJsonResponseGenerator.getSuccessJsonString(checkJsonObject),
-				0);
+				AppToCocos2dx.LC_NATIVE_RESPONSE);
 	}
 	
 	public static void getLocationInfo(String key, String value){
@@ -804,7 +804,7 @@ public class NativeCocos2dxToApp {
 		infoJsonObject.addProperty("Gps", gpsInfo[0]+ "," + gpsInfo[1]);
 		AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
 				.getSuccessJsonString(infoJsonObject),
-				0);		
+				AppToCocos2dx.LC_NATIVE_RESPONSE);		
 	}
 		
 	/**
@@ -877,7 +877,7 @@ public class NativeCocos2dxToApp {
 					strArray = jsonObject.get("fileListToCopy").getAsJsonArray();
 				} catch (Exception e) {
 					AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
-							.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+							.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
 					return;
 				}
 				
@@ -893,7 +893,7 @@ public class NativeCocos2dxToApp {
 
 				AppToCocos2dx.nativeResponse(key, 
 						NativeJsonResponseGenerator.getSuccessJsonString(),
-						0);	
+						AppToCocos2dx.LC_NATIVE_RESPONSE);	
 				
 			}				
 		});

@@ -68,23 +68,23 @@ public class VungleCocos2dxToApp {
         final String rewardId = vungleCocos2dxFromVungle.getPlacementID();
         final VungleListener vungleListener = vungleCocos2dxFromVungle.getListener();
         if(activity == null) {
-            AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), 0);
+            AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), AppToCocos2dx.LC_NATIVE_RESPONSE);
             return;
         }
             try {
                 if (json.has("actionName") && !json.get("actionName").isJsonNull()) {
                     if(Vungle.isInitialized()){
                         Vungle.loadAd(rewardId , vungleListener.vungleLoadAdCallback);
-                        AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                        AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         return;
                     }
                 }
             } catch (Exception e) {
-                AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);
+                AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                 return;
             }
 
-        AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), 0);
+        AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     public  void playAd(){
