@@ -873,7 +873,7 @@ public class NativeCocos2dxToApp {
 
 				JsonArray strArray;
 				try {
-					JsonObject jsonObject = (JsonObject)parser.parse(value).getAsJsonObject();
+					JsonObject jsonObject = parser.parse(value).getAsJsonObject();
 					strArray = jsonObject.get("fileListToCopy").getAsJsonArray();
 				} catch (Exception e) {
 					AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator
