@@ -753,7 +753,7 @@ public class NativeCocos2dxToApp {
 	 * The framework clipboard class arrived in API 11 (HONEYCOMB). Older devices use the
 	 * android.text class, which only takes plain text.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copyStringToClipboard(String key, String value) {
 		JsonObject checkJsonObject = new JsonObject();
 		
