@@ -37,25 +37,25 @@ public class ResourceCocos2dxToApp {
      * リソースを取得してファイルとして保存
      *
      * @param cb   コールバックキー
-     * @param path リクエストJSON(url, useCache)
+     * @param request リクエストJSON(url, useCache)
      */
-    public static void API_RESOURCE_USE_IMAGE(final String cb, final String path) {
+    public static void API_RESOURCE_USE_IMAGE(final String cb, final String request) {
         // Image requests go through the same path as any other resource.
-        API_RESOURCE_USE_RESOURCE(cb, path);
+        API_RESOURCE_USE_RESOURCE(cb, request);
     }
 
     /**
      * リソースを取得
      *
      * @param cb   コールバックキー
-     * @param path リクエストJSON(url, useCache)
+     * @param request リクエストJSON(url, useCache)
      */
-    public static void API_RESOURCE_USE_RESOURCE(final String cb, final String path) {
+    public static void API_RESOURCE_USE_RESOURCE(final String cb, final String request) {
         // Any exception before the download starts, such as bad JSON or a missing "url" or
         // "useCache", produces the single error 10004 "request json format error".
         try {
 
-            JsonObject json = (JsonObject) mJsonParser.parse(path);
+            JsonObject json = (JsonObject) mJsonParser.parse(request);
 
             final String url = json.get(API_RESOURCE_URL).getAsString();
 
@@ -139,10 +139,10 @@ public class ResourceCocos2dxToApp {
      * キャッシュを全て削除
      *
      * @param cb   コールバックキー
-     * @param path 未使用
+     * @param request 未使用
      */
-    public static void API_RESOURCE_DELETE_REPOSITORY(final String cb, final String path) {
-        // path is ignored. The whole cache is cleared, and the reply carries resCode 200 only.
+    public static void API_RESOURCE_DELETE_REPOSITORY(final String cb, final String request) {
+        // request is ignored. The whole cache is cleared, and the reply carries resCode 200 only.
         FileCacheManager cacheManager = LineCocosApplication.getInstance().getCacheManager();
         if (cacheManager != null) {
             cacheManager.allClear();
