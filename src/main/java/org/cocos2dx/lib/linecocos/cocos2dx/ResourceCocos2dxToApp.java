@@ -124,8 +124,8 @@ public class ResourceCocos2dxToApp {
                         final String message = generateSuccessJsonString(false, url, fullPath, size);
                         AppToCocos2dx.nativeResponse(cb, message, RETURN_TYPE);
 
-                    } catch (Exception e0) {
-                        e0.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString("http load success, save file error", 10004), RETURN_TYPE);
                     }
                 } else {
