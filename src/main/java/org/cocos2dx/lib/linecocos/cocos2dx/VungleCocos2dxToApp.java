@@ -63,10 +63,10 @@ public class VungleCocos2dxToApp {
 
         JsonObject json = (JsonObject) new JsonParser().parse(jsonParam);
 
-        final VungleCocos2dxToApp vungleCocos2dxFromVungle =  VungleCocos2dxToApp.getInstance();
-        final Activity activity = vungleCocos2dxFromVungle.getActivity();
-        final String rewardId = vungleCocos2dxFromVungle.getPlacementID();
-        final VungleListener vungleListener = vungleCocos2dxFromVungle.getListener();
+        final VungleCocos2dxToApp vungleCocos2dxToApp =  VungleCocos2dxToApp.getInstance();
+        final Activity activity = vungleCocos2dxToApp.getActivity();
+        final String rewardId = vungleCocos2dxToApp.getPlacementID();
+        final VungleListener vungleListener = vungleCocos2dxToApp.getListener();
         if(activity == null) {
             AppToCocos2dx.nativeResponse(callbackId, NativeJsonResponseGenerator.getErrJsonString("Action request failed"), AppToCocos2dx.LC_NATIVE_RESPONSE);
             return;
