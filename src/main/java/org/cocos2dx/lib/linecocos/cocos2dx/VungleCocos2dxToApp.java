@@ -151,8 +151,8 @@ public class VungleCocos2dxToApp {
 
 
 
-    public void AdFinished(boolean mIsAdFinished) {
-        this.mIsAdFinished = mIsAdFinished;
+    public void AdFinished(boolean isAdFinished) {
+        this.mIsAdFinished = isAdFinished;
     }
 
 
