@@ -213,9 +213,9 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 		PlayVideoHandler playVideoHandler = new PlayVideoHandler()
 		{
 			@Override
-			public void onPlayVideo(String s)
+			public void onPlayVideo(String filePath)
 			{
-				playVideo(s);
+				playVideo(filePath);
 			}
 			@Override
 			public void onPlayVideo(String filePath, int x, int y, int w, int h)
@@ -287,11 +287,11 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 		final ArrayList<String> permissionList = new ArrayList<String>();
 		int len = AppSetting.PERMISSION_LIST.length;
 		for (int i = 0; i < len; i++) {
-			String s = AppSetting.PERMISSION_LIST[i];
-			int checkVal = ContextCompat.checkSelfPermission(thisActivity, s);
+			String permission = AppSetting.PERMISSION_LIST[i];
+			int checkVal = ContextCompat.checkSelfPermission(thisActivity, permission);
 			if (checkVal == PackageManager.PERMISSION_DENIED) {
 				permissionList.add(AppSetting.PERMISSION_LIST[i]);
-				LogObjects.MAIN_LOG.debug("runtime permission = " + s);
+				LogObjects.MAIN_LOG.debug("runtime permission = " + permission);
 			}
 		}
 		if (permissionList.size() <= 0) return;
