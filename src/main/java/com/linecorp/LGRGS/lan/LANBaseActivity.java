@@ -141,7 +141,7 @@ public class LANBaseActivity extends NoticeBoardActivity implements View.OnClick
     protected void onDestroy() {
 
         // 閉じたことをゲーム側に通知する
-        AppToCocos2dx.nativeResponse("LanWebViewClosed", "Noti from native : LanWebView has closed!", 2);
+        AppToCocos2dx.nativeResponse("LanWebViewClosed", "Noti from native : LanWebView has closed!", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 
         super.onDestroy();
     }

@@ -36,9 +36,9 @@ public class FyberHelper implements RequestCallback {
 		Log.d(TAG, "Something went wrong with the request: " + requestError.getDescription());	
 		NeloLog.info("FyberHelper", "onRequestError" + requestError.getDescription(), "FyberHelper.onRequestError()");
 		
-		// Every outcome goes out under one notification name with 2 as the last argument; only the
-		// result type differs.
-		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+		// Every outcome goes out under one notification name with LC_APP_TO_COCOS_PUSH as the last
+		// argument; only the result type differs.
+		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 	}
 
 	@Override
@@ -53,11 +53,11 @@ public class FyberHelper implements RequestCallback {
 				// The result returns to mActivity under request code 2020.
 				mActivity.startActivityForResult(intent, 2020);
 			} else {
-				AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+				AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+			AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 		}
 	}
 
@@ -65,15 +65,15 @@ public class FyberHelper implements RequestCallback {
 	public void onAdNotAvailable(AdFormat adFormat) {
 		Log.d(TAG, "No ad available");
 		
-		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_NO_ADS, 2);
+		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_NO_ADS, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 	}
 
 	public void onEngagementResultSuccess() {
-		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_WATCHED, 2);
+		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_WATCHED, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 	}
 	
 	public void onEngagementResultFail(String msg) {
 		Log.d(TAG, "onEngagementResultFail :" + msg);
-		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ABORT, 2);
+		AppToCocos2dx.nativeResponse(NOTI_FYBER_MOVIE_PLAY_RESULT, RESULT_TYPE_ABORT, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 	}
 }

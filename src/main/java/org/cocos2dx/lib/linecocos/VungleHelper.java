@@ -39,9 +39,9 @@ public class VungleHelper implements VungleAdEventListener {
 
         // Only the view flag decides the result. A call-to-action click alone still reports abort.
         if(wasSuccessFulView) {
-            AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_WATCHED, 2);
+            AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_WATCHED, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
         } else {
-            AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ABORT, 2);
+            AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ABORT, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
         }
     }
 
@@ -54,7 +54,7 @@ public class VungleHelper implements VungleAdEventListener {
     public void onUnableToPlayAd(@NonNull String placementReferenceId, String reason) {
         Log.d(TAG, "onUnableToPlayAd: "+placementReferenceId+" ,reason: "+reason);
 
-        AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+        AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VungleListener {
         @Override
         public void onError(String id, Throwable cause) {
             //ここに入る時はまだ後処理フラグは制御しない
-            AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+            AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
         }
     };
 
@@ -68,9 +68,9 @@ public class VungleListener {
             // Only the completed flag decides between watched and abort. A CTA click does not
             // change the result.
             if(completed) {
-                AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_WATCHED, 2);
+                AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_WATCHED, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
             } else {
-                AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ABORT, 2);
+                AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ABORT, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
             }
             //後処理フラグを倒す
             VungleCocos2dxToApp.getInstance().AdFinished(true);
@@ -89,7 +89,7 @@ public class VungleListener {
                     //SDKを再初期化する
                     VungleCocos2dxToApp.getInstance().initializeVungleSDK();
                 }
-                AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+                AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
                 //後処理フラグを倒す
                 VungleCocos2dxToApp.getInstance().AdFinished(true);
             }catch(ClassCastException exception){
@@ -102,6 +102,6 @@ public class VungleListener {
      * Reports an error but leaves the post-processing flag alone, like a load error.
      */
     public void onUnableToPlayAd() {
-        AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, 2);
+        AppToCocos2dx.nativeResponse(NOTI_VUNGLE_MOVIE_PLAY_RESULT, RESULT_TYPE_ERROR, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
     }
 }
