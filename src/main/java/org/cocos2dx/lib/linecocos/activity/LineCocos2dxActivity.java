@@ -450,7 +450,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 
 		// Runtime permissions apply from API 23. If a dialog is already up, the engine that was
 		// just resumed is paused again instead of stacking a second dialog.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (isShowPermissionDialog) {
 				Cocos2dxHelper.onPause();
 				mGLSurfaceView.onPause();
@@ -573,7 +573,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 	protected void playVideo(String filePath)
 	{
 		// -1 equals MATCH_PARENT, so this plays full screen from the top-left corner.
-		playVideo(filePath, 0, 0, -1, -1);
+		playVideo(filePath, 0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	protected void playVideo(final String filePath, final int x, final int y, final int w, final int h)
