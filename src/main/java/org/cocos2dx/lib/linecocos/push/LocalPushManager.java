@@ -97,8 +97,8 @@ public class LocalPushManager {
             }
 
             Intent broadcastIntent = new Intent(context, LocalPushReceiver.class);
-            broadcastIntent.setAction("linecocos.push.action.receive.local");
-            broadcastIntent.putExtra("linecocos.push.param.data", pushData);
+            broadcastIntent.setAction(PushController.INTENT_ACTION_PUSH_RECEIVE_LOCAL);
+            broadcastIntent.putExtra(PushController.INTENT_PARAM_PUSH_DATA, pushData);
             // The category is part of Intent equality, so reserve and cancel must build it the
             // same way.
             broadcastIntent.addCategory(context.getPackageName());

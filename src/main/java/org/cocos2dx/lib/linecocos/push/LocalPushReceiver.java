@@ -21,8 +21,8 @@ public class LocalPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Other actions and empty or missing data are ignored. JSON without "content" throws, and
         // nothing is broadcast.
-        if (intent.getAction().equals("linecocos.push.action.receive.local")) {
-            String pushMessage = intent.getStringExtra("linecocos.push.param.data");
+        if (intent.getAction().equals(PushController.INTENT_ACTION_PUSH_RECEIVE_LOCAL)) {
+            String pushMessage = intent.getStringExtra(PushController.INTENT_PARAM_PUSH_DATA);
             if (StringUtils.isNotEmpty(pushMessage)) {
                 LogObjects.PUSH_LOG.info("pushMessage : " + pushMessage);
                 try {
