@@ -133,10 +133,9 @@ public abstract class FcmBaseIntentService
                 FcmLogger.warn("[FcmBaseIntentService] WakeLock : Acquiring wakelock");
                 sWakeLock.acquire(WAKELOCK_TIMEOUT);
             }
-            String value = className;
             // className is paired with the caller's package name to form the explicit target
             // component.
-            intent.setClassName(context, value);
+            intent.setClassName(context, className);
             context.startService(intent);
         } catch (Exception e) {
             FcmLogger.error("[FcmBaseIntentService] ", e);

@@ -516,9 +516,7 @@ public final class PushController {
                 }
 
                 if (jsonTree.isJsonObject()) {
-                    JsonObject object = jsonTree.getAsJsonObject();
-
-                    return object;
+                    return jsonTree.getAsJsonObject();
                 }
             }
         }
