@@ -27,6 +27,7 @@ import org.apache.http.message.BasicHeader;
 import org.cocos2dx.lib.linecocos.HostUrl;
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
 import org.cocos2dx.lib.linecocos.VungleListener;
+import org.cocos2dx.lib.linecocos.activity.LineCocos2dxActivity;
 import org.cocos2dx.lib.linecocos.activity.modules.GrowthyModule;
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
@@ -137,10 +138,10 @@ public class LoginCocos2dxToApp {
             // state.
             loginConfigure.logoutWithoutCallback() ;
             Intent intent = new Intent(mActivity, TermsOfUseActivity.class);
-            intent.putExtra("intent_cocos2dx_key",  requestData.getKey());
-            intent.putExtra("intent_cocos2dx_value",  requestData.getValue());
+            intent.putExtra(LineCocos2dxActivity.INTENT_COCOS2DX_KEY,  requestData.getKey());
+            intent.putExtra(LineCocos2dxActivity.INTENT_COCOS2DX_VALUE,  requestData.getValue());
             // Passing 0, 0 to overridePendingTransition turns off the enter and exit animations.
-            mActivity.startActivityForResult(intent, 1000);
+            mActivity.startActivityForResult(intent, LineCocos2dxActivity.RESULT_CODE_TERMS_OF_USE);
             mActivity.overridePendingTransition(0, 0);
         }
     }
