@@ -113,7 +113,7 @@ public class LoginCocos2dxToApp {
             JsonObject returnObj = new JsonObject();
             returnObj.addProperty(RES_CODE, 401);
 
-            AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), 1);
+            AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
             mReturnKey = "";
             mIsCookieLogin = false;
         }
@@ -169,7 +169,7 @@ public class LoginCocos2dxToApp {
             errJsonStr = NativeJsonResponseGenerator.getErrJsonString("terms failed", 20001);
         }
 
-        AppToCocos2dx.nativeResponse(mReturnKey, errJsonStr, 1);
+        AppToCocos2dx.nativeResponse(mReturnKey, errJsonStr, AppToCocos2dx.LC_API_RESPONSE);
         mReturnKey = "";
     }
 
@@ -268,17 +268,17 @@ public class LoginCocos2dxToApp {
 
                 JsonObject returnObj = new JsonObject();
                 returnObj.addProperty(RES_CODE, 200);
-                AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), 1);
+                AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
             }
 
             if (errorCode == -1) {
                 JsonObject returnObj = new JsonObject();
                 returnObj.addProperty(RES_CODE, 401);
-                AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), 1);
+                AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
             } else if (errorCode == -2) {
                 JsonObject returnObj = new JsonObject();
                 returnObj.addProperty(RES_CODE, 20001);
-                AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), 1);
+                AppToCocos2dx.nativeResponse(mReturnKey, returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
             }
 
             // This runs for every result. Error codes other than 0, -1 and -2 send no answer but
@@ -349,7 +349,7 @@ public class LoginCocos2dxToApp {
         // An empty body, or one that is not a JSON object, gives 401.
         if (allJsonObject == null) {
             returnObj.addProperty(RES_CODE, 401);
-            AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), 1);
+            AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
             return;
         }
 
@@ -363,7 +363,7 @@ public class LoginCocos2dxToApp {
         // status.
         if (authResult == 400 || authResult == 407 || authResult == 512) {
             allJsonObject.addProperty(RES_CODE, authResult);
-            AppToCocos2dx.nativeResponse(requestData.getKey(), allJsonObject.toString(), 1);
+            AppToCocos2dx.nativeResponse(requestData.getKey(), allJsonObject.toString(), AppToCocos2dx.LC_API_RESPONSE);
             return;
         }
 
@@ -374,7 +374,7 @@ public class LoginCocos2dxToApp {
             if (errorCode  != 0) {
                 returnObj.addProperty("errCode", errorCode);
             }
-            AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), 1);
+            AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
             return;
         }
 
@@ -395,7 +395,7 @@ public class LoginCocos2dxToApp {
                 userId = resultObject.get("id").getAsString();
                 LineNoticeConfig.setUserId(userId);
                 String errJsonStr = NativeJsonResponseGenerator.getErrJsonString("Block User!", 401);
-                AppToCocos2dx.nativeResponse(requestData.getKey(), errJsonStr, 1);
+                AppToCocos2dx.nativeResponse(requestData.getKey(), errJsonStr, AppToCocos2dx.LC_API_RESPONSE);
                 return;
             }
 
@@ -444,7 +444,7 @@ public class LoginCocos2dxToApp {
                 LogObjects.MAIN_LOG.debug("startServicesAfterLoginSuccess exception : " + e.getMessage());
             }
         }
-        AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), 1);
+        AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
     }
 
     /**
@@ -458,7 +458,7 @@ public class LoginCocos2dxToApp {
             } else {
                 returnObj.addProperty(RES_CODE,  401);
             }
-            AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), 1);
+            AppToCocos2dx.nativeResponse(requestData.getKey(), returnObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
         }
     }
 
