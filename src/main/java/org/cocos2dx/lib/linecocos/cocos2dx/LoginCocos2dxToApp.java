@@ -176,20 +176,20 @@ public class LoginCocos2dxToApp {
     /**
      * Handles the login SDK result.
      *
-     * errorCode 0, success = true  : log in to the auth server (guest or LINE account).
-     * errorCode 0, success = false : logged out, stop services and answer 200.
+     * errorCode 0, isLogin = true  : log in to the auth server (guest or LINE account).
+     * errorCode 0, isLogin = false : logged out, stop services and answer 200.
      * errorCode -1                 : answer 401.
      * errorCode -2                 : answer 20001.
      */
     private static LoginConfigureListener loginConfigureListener = new LoginConfigureListener() {
         @Override
-        public void onLoginAsyncComplete(int errorCode, String errorMsg, boolean isUseStoredAccount,
-                                         boolean success, String cookieSeed) {
+        public void onLoginAsyncComplete(int errorCode, String errorMsg, boolean isLineFlow,
+                                         boolean isLogin, String cookieSeed) {
 
             String deviceUUID = DeviceUUIDUtil.getInstance().getDeviceUUID();
 
-            if (errorCode == 0 && success == true) {
-                if (isUseStoredAccount == false) {
+            if (errorCode == 0 && isLogin == true) {
+                if (isLineFlow == false) {
                     // guest login with the stored encrypted access cookie, if any
                     String lineEncCookie = LCPrefUtil.getInstance().getString("_ENC_LF_AC_KEY", "");
                     // If decrypt throws, the raw stored value is kept, so a non-blank pref still
@@ -257,7 +257,7 @@ public class LoginCocos2dxToApp {
                     getAccessToken(authUrl, headerCookie, requestData);
                 }
 
-            } else if (errorCode == 0 && success == false) {
+            } else if (errorCode == 0 && isLogin == false) {
 
                 // A failure while stopping services is only logged. 200 is still sent.
                 try {
