@@ -107,11 +107,11 @@ public class PurchaseCocos2dxToApp {
 				responseJson.addProperty(RES_CODE, RES_CODE_SUCCESS);
 
 				// Reply shape: {"response":{"result":{"items":[...]}},"resCode":200}.
-				AppToCocos2dx.nativeResponse(cb, responseJson.toString(), 1);
+				AppToCocos2dx.nativeResponse(cb, responseJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 				LogObjects.MAIN_LOG.debug("itemliststore1= " + responseJson.toString());
 
 			} catch (Exception e) {
-				AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString("Billing api exception : Failed To retrieve product price", 10001), 1);
+				AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString("Billing api exception : Failed To retrieve product price", 10001), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		} else {
 			try {
@@ -122,9 +122,9 @@ public class PurchaseCocos2dxToApp {
 				responseJson.add("response", mainJson);
 				responseJson.addProperty(RES_CODE, RES_CODE_SUCCESS);
 
-				AppToCocos2dx.nativeResponse(cb, responseJson.toString(), 1);
+				AppToCocos2dx.nativeResponse(cb, responseJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			} catch (Exception e) {
-				AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString("Billing api exception : Failed To retrieve product price", 10001), 1);
+				AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString("Billing api exception : Failed To retrieve product price", 10001), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		}
 
@@ -144,7 +144,7 @@ public class PurchaseCocos2dxToApp {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString(  "UserData has no user id info" , 10001 ), 1);
+			AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString(  "UserData has no user id info" , 10001 ), AppToCocos2dx.LC_API_RESPONSE);
 			return;
 		}
 
@@ -204,10 +204,10 @@ public class PurchaseCocos2dxToApp {
 								JsonObject mainJson = new JsonObject();
 								mainJson.add("response", responseJson);
 								mainJson.addProperty(RES_CODE, RES_CODE_SUCCESS);
-								AppToCocos2dx.nativeResponse(cb, mainJson.toString(), 1);
+								AppToCocos2dx.nativeResponse(cb, mainJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 								
 							} else {
-								AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString( "purchase has failed." , 10001), 1);
+								AppToCocos2dx.nativeResponse(cb, NativeJsonResponseGenerator.getErrJsonString( "purchase has failed." , 10001), AppToCocos2dx.LC_API_RESPONSE);
 							}
 						}
 
@@ -225,7 +225,7 @@ public class PurchaseCocos2dxToApp {
 							else
 								hrm.setResCode(10001);
 							hrm.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
-							AppToCocos2dx.nativeResponse(cb, HttpResultModel.toString(hrm), 1);
+							AppToCocos2dx.nativeResponse(cb, HttpResultModel.toString(hrm), AppToCocos2dx.LC_API_RESPONSE);
 						}
 					});						
 
@@ -238,7 +238,7 @@ public class PurchaseCocos2dxToApp {
 					else
 						hrm.setResCode(10001);
 					hrm.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
-					AppToCocos2dx.nativeResponse(cb, HttpResultModel.toString(hrm), 1);
+					AppToCocos2dx.nativeResponse(cb, HttpResultModel.toString(hrm), AppToCocos2dx.LC_API_RESPONSE);
 				}
 
 			}
@@ -253,7 +253,7 @@ public class PurchaseCocos2dxToApp {
 				json.addProperty("errCode", errorCode);
 				json.addProperty(RES_CODE, 10001);
 
-				AppToCocos2dx.nativeResponse(cb, json.toString(), 1);
+				AppToCocos2dx.nativeResponse(cb, json.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		});
 	}
