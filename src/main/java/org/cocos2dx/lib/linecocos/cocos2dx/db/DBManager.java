@@ -37,27 +37,27 @@ public class DBManager {
     }
 
     public String execute(String jsonParam) {
-        JsonObject jsonParser = (JsonObject) new JsonParser().parse(jsonParam);
+        JsonObject paramJson = (JsonObject) new JsonParser().parse(jsonParam);
 
         DBHelper dbHelper = null;
         String response;
         try {
             String key = "";
-            if (jsonParser.has("key")) {
-                key = jsonParser.get("key").getAsString();
+            if (paramJson.has("key")) {
+                key = paramJson.get("key").getAsString();
             }
 
             String cipher = "";
-            if (jsonParser.has("cipher")) {
-                cipher = jsonParser.get("cipher").getAsString();
+            if (paramJson.has("cipher")) {
+                cipher = paramJson.get("cipher").getAsString();
             }
 
             int pageSize = DBInfoModel.DEFAULT_PAGE_SIZE;
-            if (jsonParser.has("pagesize")) {
-                pageSize = jsonParser.get("pagesize").getAsInt();
+            if (paramJson.has("pagesize")) {
+                pageSize = paramJson.get("pagesize").getAsInt();
             }
 
-            String dbPath = jsonParser.get("path").getAsString();
+            String dbPath = paramJson.get("path").getAsString();
             dbPath = getDBPath(dbPath);
 
             dbHelper = getInstance().get(dbPath, key, new DBInfoModel(cipher, pageSize));
@@ -65,15 +65,15 @@ public class DBManager {
 
             dbHelper.beginTransaction();
 
-            if (jsonParser.get("query").isJsonArray()) {
-                JsonArray queryJsonArray = jsonParser.get("query").getAsJsonArray();
+            if (paramJson.get("query").isJsonArray()) {
+                JsonArray queryJsonArray = paramJson.get("query").getAsJsonArray();
 
                 for (int i = 0 ; i < queryJsonArray.size(); i++) {
                     db.execSQL(queryJsonArray.get(i).getAsString());
                 }
 
             } else {
-                db.execSQL(jsonParser.get("query").getAsString());
+                db.execSQL(paramJson.get("query").getAsString());
             }
 
             dbHelper.setTransactionSuccessful();
@@ -93,8 +93,8 @@ public class DBManager {
     }
     
     public String select(String jsonParam) {
-        JsonObject jsonParser = (JsonObject) new JsonParser().parse(jsonParam);
-        JsonArray reselt = new JsonArray();
+        JsonObject paramJson = (JsonObject) new JsonParser().parse(jsonParam);
+        JsonArray rows = new JsonArray();
 
         DBHelper dbHelper = null;
         boolean isSuccess = false;
@@ -102,21 +102,21 @@ public class DBManager {
         String response;
         try {
             String key = "";
-            if (jsonParser.has("key")) {
-                key = jsonParser.get("key").getAsString();
+            if (paramJson.has("key")) {
+                key = paramJson.get("key").getAsString();
             }
 
             String cipher = "";
-            if (jsonParser.has("cipher")) {
-                cipher = jsonParser.get("cipher").getAsString();
+            if (paramJson.has("cipher")) {
+                cipher = paramJson.get("cipher").getAsString();
             }
 
             int pageSize = DBInfoModel.DEFAULT_PAGE_SIZE;
-            if (jsonParser.has("pagesize")) {
-                pageSize = jsonParser.get("pagesize").getAsInt();
+            if (paramJson.has("pagesize")) {
+                pageSize = paramJson.get("pagesize").getAsInt();
             }
 
-            String dbPath = jsonParser.get("path").getAsString();
+            String dbPath = paramJson.get("path").getAsString();
             dbPath = getDBPath(dbPath);
 
             dbHelper = getInstance().get(dbPath, key, new DBInfoModel(cipher, pageSize));
@@ -128,7 +128,7 @@ public class DBManager {
             int limit = 300;
 
             boolean usePaging = true;
-            String execQuery = jsonParser.get("query").getAsString();
+            String execQuery = paramJson.get("query").getAsString();
 
             while (usePaging) {
                 String selectQuery = execQuery + " limit " + pagingNumber + ", " + limit;
@@ -172,7 +172,7 @@ public class DBManager {
                                 }
                             }
 
-                            reselt.add(rowJson);
+                            rows.add(rowJson);
                         }
                     } while (c.moveToNext());
                 }
@@ -182,7 +182,7 @@ public class DBManager {
             isSuccess = true;
         } catch (Exception e) {
             LogObjects.DB_LOG.error(e.getMessage(), e);
-            NeloLog.error(ERROR_DB_LOADING, e.getMessage() + "\n" + "query : " + jsonParser.get("query"), "DBManager::select()");
+            NeloLog.error(ERROR_DB_LOADING, e.getMessage() + "\n" + "query : " + paramJson.get("query"), "DBManager::select()");
         } finally {
             if (dbHelper != null) {
                 dbHelper.endTransaction();
@@ -192,7 +192,7 @@ public class DBManager {
 
         responseJson = new JsonObject();
         responseJson.addProperty("result", isSuccess);
-        responseJson.add("response", reselt);
+        responseJson.add("response", rows);
 
         try {
             response = GsonInstance.getInstance().getGson().toJson(responseJson);
@@ -209,7 +209,7 @@ public class DBManager {
             responseJson.add("response", new JsonArray());
 
             response = GsonInstance.getInstance().getGson().toJson(responseJson);
-            NeloLog.error(ERROR_DB_LOADING, e.getMessage(), "DBManager::select() toJson()\nquery : " + jsonParser.get("query"));
+            NeloLog.error(ERROR_DB_LOADING, e.getMessage(), "DBManager::select() toJson()\nquery : " + paramJson.get("query"));
         }
 
         return response;
@@ -234,11 +234,11 @@ public class DBManager {
     }
 
     public String removeDBFile(String jsonParam) {
-        JsonObject jsonParser = (JsonObject) new JsonParser().parse(jsonParam);
+        JsonObject paramJson = (JsonObject) new JsonParser().parse(jsonParam);
 
         String response;
         try {
-            String dbPath = jsonParser.get("path").getAsString();
+            String dbPath = paramJson.get("path").getAsString();
             String path = getDBPath(dbPath);
             File dbFile = new File(path);
             if (!dbFile.delete() && dbFile.exists()) {
