@@ -216,21 +216,16 @@ public class DBManager {
     }
 
     private DBHelper get(String dbPath, String key, DBInfoModel dbInfoModel) {
-        DBHelper dbHelper = new DBHelper(dbPath, key, dbInfoModel);
-        return dbHelper;
+        return new DBHelper(dbPath, key, dbInfoModel);
     }
 
     public String purgeDatabase(String jsonParam) {
-        String response;
-        response = NativeJsonResponseGenerator.getErrJsonString("DO NOT USE PURGE ANYMORE");
-        return response;
+        return NativeJsonResponseGenerator.getErrJsonString("DO NOT USE PURGE ANYMORE");
     }
 
     public String purgeAllDatabase() {
 
-        String response;
-        response = NativeJsonResponseGenerator.getErrJsonString("DO NOT USE PURGE ANYMORE");
-        return response;
+        return NativeJsonResponseGenerator.getErrJsonString("DO NOT USE PURGE ANYMORE");
     }
 
     public String removeDBFile(String jsonParam) {
