@@ -19,14 +19,14 @@ public class GuestConfigure {
     private GuestLoginCore guestLoginCore;
 
 
-    public GuestConfigure(Context context, String deviceNumber, GuestLoginAuthListener listener) {
+    public GuestConfigure(Context context, String logLevel, GuestLoginAuthListener listener) {
 
         GuestLoginCore.createInstance(
                 context,
                 "lgrangers",
                 HostUrl.getGuestLoginKeygenServerUrl(),
                 10,
-                deviceNumber);
+                logLevel);
         guestLoginCore = GuestLoginCore.getInstance();
         guestLoginCore.setGuestLoginAuthListenerInstance(listener);
     }
@@ -34,13 +34,13 @@ public class GuestConfigure {
     /**
      * Leaves the auth listener unset; attach one with setGuestLoginAuthListener.
      */
-    public GuestConfigure(Context context, String deviceNumber){
+    public GuestConfigure(Context context, String logLevel){
         GuestLoginCore.createInstance(
                 context,
                 "lgrangers",
                 HostUrl.getGuestLoginKeygenServerUrl(),
                 10,
-                deviceNumber);
+                logLevel);
         guestLoginCore = GuestLoginCore.getInstance();
     }
 
