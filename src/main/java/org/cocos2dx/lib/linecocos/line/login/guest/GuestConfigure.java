@@ -78,8 +78,7 @@ public class GuestConfigure {
      * Returns whatever resetStoredData reports.
      */
     public boolean logout() {
-        boolean isLogout = guestLoginCore.resetStoredData();
-        return isLogout;
+        return guestLoginCore.resetStoredData();
     }
 
 
