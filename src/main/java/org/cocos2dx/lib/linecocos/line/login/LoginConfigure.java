@@ -110,10 +110,10 @@ public class LoginConfigure {
                     // Auth info must be stored before getEncryptVerifyInfo and getMID so both
                     // reflect this guest.
                     authAdapterCore.setAuthInfo(GuestConfigure.parseLineAuthInfo(guestInfo));
-                    String version
+                    String verifyInfo
                             = authAdapterCore.getEncryptVerifyInfo("lgrangers");
                     String text="Guest Login Success. mid:"+ authAdapterCore.getMID();
-                    loginConfigureListener.onLoginAsyncComplete(RETURN_SUCCESS, text, false, true, version);
+                    loginConfigureListener.onLoginAsyncComplete(RETURN_SUCCESS, text, false, true, verifyInfo);
                 }
 
             }
@@ -133,10 +133,10 @@ public class LoginConfigure {
                                 future.getAccessToken().refreshToken,
                                 new Date(future.getAccessToken().expire));
 
-                        String version
+                        String verifyInfo
                                 = authAdapterCore.getEncryptVerifyInfo(LineAuthAPI.getInstance().getAppId());
                         String text="Line Login Success. mid:"+ authAdapterCore.getMID();
-                        loginConfigureListener.onLoginAsyncComplete(RETURN_SUCCESS, text, true, true, version);
+                        loginConfigureListener.onLoginAsyncComplete(RETURN_SUCCESS, text, true, true, verifyInfo);
 
                         break;
                     case CANCELED:
@@ -164,9 +164,9 @@ public class LoginConfigure {
                     //	アクセストークンの再取得を試みる
                     lineConfigure.login((Activity) context);
                 } else {
-                    String version
+                    String verifyInfo
                             = authAdapterCore.getEncryptVerifyInfo( LineAuthAPI.getInstance().getAppId());
-                    loginConfigureListener.onLoginAsyncComplete(RETURN_SUCCESS, "Line Login Success", true, true, version);
+                    loginConfigureListener.onLoginAsyncComplete(RETURN_SUCCESS, "Line Login Success", true, true, verifyInfo);
                 }
                 break;
             case 2: // guest
