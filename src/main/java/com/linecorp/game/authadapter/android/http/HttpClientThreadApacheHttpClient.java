@@ -58,28 +58,28 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
         HttpClientWrap httpClient = httpClientWrap;
         
         HttpResponse response = null;
-        String reqUrlWithScheme = "";
+        String reqUrlWithoutScheme = "";
         Map<String, List<String>> headers;
         
         Uri.Builder uriBuilder = new Uri.Builder();
         if (isHttps) {
             uriBuilder.scheme("https");
             if (reqUrl.startsWith("https://")) {
-                reqUrlWithScheme = reqUrl.substring("https://".length());
+                reqUrlWithoutScheme = reqUrl.substring("https://".length());
             } else {
-                reqUrlWithScheme = reqUrl;
+                reqUrlWithoutScheme = reqUrl;
             }
         } else {
             uriBuilder.scheme("http");
             if (reqUrl.startsWith("http://")) {
-                reqUrlWithScheme = reqUrl.substring("http://".length());
+                reqUrlWithoutScheme = reqUrl.substring("http://".length());
             } else {
-                reqUrlWithScheme = reqUrl;
+                reqUrlWithoutScheme = reqUrl;
             }
         }
         // The whole remainder, path included, is passed as an already encoded authority, so it is
         // not escaped again.
-        uriBuilder.encodedAuthority(reqUrlWithScheme);
+        uriBuilder.encodedAuthority(reqUrlWithoutScheme);
         
         // Query values go through appendQueryParameter, which encodes them; a null param map adds
         // no query at all.
