@@ -184,8 +184,7 @@ public class HttpClientThreadApacheHttpClient extends AbstractHttpClientThread {
                 request.setHeader(key, header.get(key));
             }
         }
-        HttpResponse response = httpClient.execute(request);
-        return response;
+        return httpClient.execute(request);
     }
     
     /**
