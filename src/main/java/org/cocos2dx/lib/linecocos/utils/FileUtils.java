@@ -241,8 +241,7 @@ public class FileUtils {
     public static void copy(Reader input, Writer output) throws IOException {
         BufferedReader bf = new BufferedReader(input);
         BufferedWriter bw = new BufferedWriter(output);
-        int len = 4096;
-        char[] buffer = new char[len];
+        char[] buffer = new char[IO_BUFFER_SIZE];
         while (true) {
             int readSize = bf.read(buffer);
             if (readSize == -1) {
