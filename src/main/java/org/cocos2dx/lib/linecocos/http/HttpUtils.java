@@ -48,7 +48,6 @@ public class HttpUtils {
      * @throws Exception
      */
     public static String entityToString(HttpEntity httpEntity) throws Exception {
-        String retConvertedStr = "";
         InputStream inputStream;
         try {
             inputStream = httpEntity.getContent();
@@ -76,8 +75,7 @@ public class HttpUtils {
                 throw e;
             }
         }
-        retConvertedStr = sb.toString();
-        return retConvertedStr;
+        return sb.toString();
     }
 
     /**

@@ -121,8 +121,7 @@ public class FileUtils {
 
     public static String getProgramDataFolderPath(Context context, String key) {
         // An empty key gives "<filesDir>/", which moveAssetToInternal relies on.
-        String apkPackageFilePath = context.getFilesDir() + "/" + key;
-        return apkPackageFilePath;
+        return context.getFilesDir() + "/" + key;
     }
 
     /**
@@ -146,8 +145,6 @@ public class FileUtils {
     }
 
     public static char[] toCharArray(InputStream is) {
-        char[] buffer = null;
-
         InputStreamReader input = null;
         CharArrayWriter output = null;
         try {
@@ -165,9 +162,7 @@ public class FileUtils {
 
             }
         }
-        buffer = output.toCharArray();
-
-        return buffer;
+        return output.toCharArray();
     }
 
     /**
