@@ -274,22 +274,21 @@ public class FileUtils {
     }
 
     public static boolean isExternalStorageHasEnoughMemory(long memorySize) {
-        // Despite its name, almostFull ends up true when there is enough space. The mount state is
-        // not checked.
-        boolean almostFull = false;
+        // The mount state is not checked.
+        boolean hasEnoughMemory = false;
         try {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
             long availableCount = stat.getAvailableBlocks();
             long availableSize = availableCount * stat.getBlockSize();
             if (availableSize >= memorySize) {
-                almostFull = true;
+                hasEnoughMemory = true;
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.error("isExternalStorageHasEnoughMemory occured Exception.", e);
             return false;
         }
 
-        return almostFull;
+        return hasEnoughMemory;
     }
 
     public static long getAvailableSpace(boolean useExternalStorage) {
