@@ -195,10 +195,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 	}
 
 	@SuppressLint("NewApi")
-	private void setWebviewOptionForLollipop(WebView mWebView2)
+	private void setWebviewOptionForLollipop(WebView webView)
 	{
 		if (Build.VERSION.SDK_INT >= 21) {
-			mWebView2.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 		}
 	}

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 public class WebViewChromeClient extends WebChromeClient
 {
-	public WebViewChromeClient(Context context, View view, View view2) {}
+	public WebViewChromeClient(Context context, View refreshButton, View loadingProgress) {}
     
     @Override
 	public void onProgressChanged(WebView webView, int progress)

@@ -37,7 +37,7 @@ public class WebViewNativeClient extends WebViewClient
 
 	public boolean mIsFinished = false;
 
-	public WebViewNativeClient(Context context, View view, View view2)
+	public WebViewNativeClient(Context context, View refreshButton, View loadingProgress)
 	{
 		mContext = context;
 	}
@@ -62,20 +62,20 @@ public class WebViewNativeClient extends WebViewClient
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String str)
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		if (StringUtils.isNotBlank(str)) {
+		if (StringUtils.isNotBlank(url)) {
 			String host;
 			String scheme;
 			try {
-				final URI uri = new URI(str);
+				final URI uri = new URI(url);
 				host = uri.getHost();
 				scheme = uri.getScheme();
 			} catch (URISyntaxException uriSyntaxException) {
-				LogObjects.WEBVIEW_LOG.debug("Domain parsing has failed. url = " + str);
+				LogObjects.WEBVIEW_LOG.debug("Domain parsing has failed. url = " + url);
 				return false;
-			} catch (Exception e3) {
-				LogObjects.WEBVIEW_LOG.debug(e3.toString());
+			} catch (Exception e) {
+				LogObjects.WEBVIEW_LOG.debug(e.toString());
 				return false;
 			}
 
@@ -85,19 +85,19 @@ public class WebViewNativeClient extends WebViewClient
 
 				if (isCookieHost(host)) {
 					cookieManager.setCookie(HostUrl.getCookieUrl(), LineCocosCookie.getInstance().getCookieString());
-					str = LineCocosCookie.getInstance().getTokenAddedUrl(str);
+					url = LineCocosCookie.getInstance().getTokenAddedUrl(url);
 				} else {
 					cookieManager.setCookie(HostUrl.getCookieUrl(), "LF_AC=''");
 				}
 
 				CookieSyncManager.getInstance().sync();
-				view.loadUrl(str, LanguageUtil.getAcceptLanguageAndAppVersionHeader(mContext));
+				view.loadUrl(url, LanguageUtil.getAcceptLanguageAndAppVersionHeader(mContext));
 
-			} else if ((str.startsWith("line://") || str.startsWith("lineb://"))) { // deeplink
+			} else if ((url.startsWith("line://") || url.startsWith("lineb://"))) { // deeplink
 				if (AppInstalledChecker.getInstance().isLINEInstalled()) {
 					try {
 						final Intent deepLinkIntent = new Intent(Intent.ACTION_VIEW);
-						deepLinkIntent.setData(Uri.parse(str));
+						deepLinkIntent.setData(Uri.parse(url));
 						mContext.startActivity(deepLinkIntent);
 					} catch (Throwable e) {
 						LogObjects.WEBVIEW_LOG.error("cannot launch line may be not installed LINE.", e);
@@ -105,33 +105,33 @@ public class WebViewNativeClient extends WebViewClient
 				} else {
 					Toast.makeText(mContext, "LINE is not installed.", Toast.LENGTH_SHORT).show();
 				}
-			} else if (str.startsWith(LC_SCHEME)) {
+			} else if (url.startsWith(LC_SCHEME)) {
 				// the part after the scheme prefix is the page URL to open with the session cookie
-				String temp = str.substring(LC_SCHEME.length());
+				String pageUrl = url.substring(LC_SCHEME.length());
 				String domain = "";
 				try {
-					URI uri2 = new URI(temp);
-					domain = uri2.getHost();
+					URI uri = new URI(pageUrl);
+					domain = uri.getHost();
 				} catch (Exception e) {
 					LogObjects.WEBVIEW_LOG.debug(e.toString());
 				}
 
 				if (isCookieHost(domain)) {
-					CookieManager cookieManager2 = CookieManager.getInstance();
-					cookieManager2.setAcceptCookie(true);
+					CookieManager cookieManager = CookieManager.getInstance();
+					cookieManager.setAcceptCookie(true);
 
-					cookieManager2.setCookie(domain, LineCocosCookie.getInstance().getCookieString());
+					cookieManager.setCookie(domain, LineCocosCookie.getInstance().getCookieString());
 					CookieSyncManager.getInstance().sync();
 
 					String cookie = CookieManager.getInstance().getCookie(domain);
 					LogObjects.WEBVIEW_LOG.debug(domain + " cookie present:" + (cookie != null));
-					view.loadUrl(LineCocosCookie.getInstance().getTokenAddedUrl(temp));
+					view.loadUrl(LineCocosCookie.getInstance().getTokenAddedUrl(pageUrl));
 				} else {
-					view.loadUrl(temp);
+					view.loadUrl(pageUrl);
 				}
-			} else if(str.startsWith("intent:")) { // intent URL
+			} else if(url.startsWith("intent:")) { // intent URL
 				try {
-					Intent intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
+					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					if (intent != null) {
 						// a page may only open browsable activities, never a named component
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -146,7 +146,7 @@ public class WebViewNativeClient extends WebViewClient
 				}
 			} else if (scheme.equals("appconnect") && host.equals("rangers")) {
 				try {
-					String query = new URI(str).getQuery();
+					String query = new URI(url).getQuery();
 					LogObjects.WEBVIEW_LOG.debug("webview query : " + query);
 					((Activity)mContext).finish();
 					AppToCocos2dx.nativeResponse(WEB_CONNECT, query, 3);
@@ -154,11 +154,11 @@ public class WebViewNativeClient extends WebViewClient
 					LogObjects.WEBVIEW_LOG.debug(e.toString());
 				}
 			} else {
-				final Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setData(Uri.parse(str));
+				final Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(url));
 
-				if (mContext.getPackageManager().queryIntentActivities(intent2, 0).size()>0) {
-					mContext.startActivity(intent2);
+				if (mContext.getPackageManager().queryIntentActivities(intent, 0).size()>0) {
+					mContext.startActivity(intent);
 				}
 			}
 		}
