@@ -235,7 +235,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
-		AppToCocos2dx.nativeResponse(WEBVIEW_CLOSED_MSG, "Noti from native : Webview has closed!", 2);
+		AppToCocos2dx.nativeResponse(WEBVIEW_CLOSED_MSG, "Noti from native : Webview has closed!", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 
 		if (null != mWebView) {
 			mWebView.removeAllViews();

@@ -149,7 +149,7 @@ public class WebViewNativeClient extends WebViewClient
 					String query = new URI(url).getQuery();
 					LogObjects.WEBVIEW_LOG.debug("webview query : " + query);
 					((Activity)mContext).finish();
-					AppToCocos2dx.nativeResponse(WEB_CONNECT, query, 3);
+					AppToCocos2dx.nativeResponse(WEB_CONNECT, query, AppToCocos2dx.LC_APP_TO_COCOS_WEB_CONNECT);
 				} catch (Exception e) {
 					LogObjects.WEBVIEW_LOG.debug(e.toString());
 				}
