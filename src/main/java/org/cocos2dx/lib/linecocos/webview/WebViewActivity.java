@@ -197,7 +197,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 	@SuppressLint("NewApi")
 	private void setWebviewOptionForLollipop(WebView webView)
 	{
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 		}
