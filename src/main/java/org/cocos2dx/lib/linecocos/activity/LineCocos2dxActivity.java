@@ -556,14 +556,14 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 				// "VideoPlaybackFinished".
 				mVideoView.stopPlayback();
 				mVideoView.setVisibility(View.GONE);
-				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
+				AppToCocos2dx.nativeResponse(ClickableVideoView.VIDEO_PLAYBACK_FINISHED_MSG, "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 
 			@Override
 			public void onCompletionCallback()
 			{
 				mVideoView.setVisibility(View.GONE);
-				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
+				AppToCocos2dx.nativeResponse(ClickableVideoView.VIDEO_PLAYBACK_FINISHED_MSG, "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 		});
 
