@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 import jp.naver.android.commons.lang.StringUtils;
 
+import org.cocos2dx.lib.linecocos.push.PushController;
 import org.cocos2dx.lib.linecocos.push.PushLauncherActivity;
 import org.cocos2dx.lib.linecocos.utils.LogObjects;
 
@@ -87,7 +88,7 @@ public class OffScreenPushShowingActivity extends Activity {
         // A message set by onNewIntent is kept; otherwise the latest intent is read. onStop
         // clears the field so the next resume reads the intent again.
         if (StringUtils.isBlank(mPushMessage)) {
-            mPushMessage = getIntent().getStringExtra("linecocos.push.param.data");
+            mPushMessage = getIntent().getStringExtra(PushController.INTENT_PARAM_PUSH_DATA);
         }
         showPushDialog(mPushMessage);
     }
@@ -97,7 +98,7 @@ public class OffScreenPushShowingActivity extends Activity {
         super.onNewIntent(intent);
 
         setIntent(intent);
-        mPushMessage = intent.getStringExtra("linecocos.push.param.data");
+        mPushMessage = intent.getStringExtra(PushController.INTENT_PARAM_PUSH_DATA);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.linecorp.CrashManager.CrashHandler;
 
 import jp.naver.android.commons.lang.StringUtils;
 
+import org.cocos2dx.lib.linecocos.push.PushController;
 import org.cocos2dx.lib.linecocos.push.PushLauncherActivity;
 
 /**
@@ -32,7 +33,7 @@ public class OfflinePushShowingActivity extends Activity {
         // Keeps a message set by onNewIntent; otherwise reads the launching intent. Only the right
         // button clears it.
         if (StringUtils.isBlank(mPushMessage)) {
-            mPushMessage = getIntent().getStringExtra("linecocos.push.param.data");
+            mPushMessage = getIntent().getStringExtra(PushController.INTENT_PARAM_PUSH_DATA);
         }
         showPushDialog(mPushMessage);
     }
@@ -41,7 +42,7 @@ public class OfflinePushShowingActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        mPushMessage = intent.getStringExtra("linecocos.push.param.data");
+        mPushMessage = intent.getStringExtra(PushController.INTENT_PARAM_PUSH_DATA);
     }
 
     @Override
