@@ -229,11 +229,11 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 			new MiniWebviewHandler()
 			{
 				@Override
-				public void onAddWebview(String url, int x, int y, int width, int height, boolean transparent, boolean isDraggableEnabled)
+				public void onAddWebview(String html, int x, int y, int width, int height, boolean isHD, boolean scrollDisable)
 				{
 					// The module is created right after this method returns, so every handler
 					// null-checks it.
-					if (mMiniWebview != null) mMiniWebview.add(url, x, y, width, height, transparent, isDraggableEnabled);
+					if (mMiniWebview != null) mMiniWebview.add(html, x, y, width, height, isHD, scrollDisable);
 				}
 				@Override
 				public void onRemoveWebview()
@@ -246,9 +246,9 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity
 					if (mMiniWebview != null) mMiniWebview.show();
 				}
 				@Override
-				public void onShowWebview(String baseUrl, int x, int y, int width, int height, boolean transparent)
+				public void onShowWebview(String html, int x, int y, int width, int height, boolean isHD)
 				{
-					if (mMiniWebview != null) mMiniWebview.show(baseUrl, x, y, width, height, transparent);
+					if (mMiniWebview != null) mMiniWebview.show(html, x, y, width, height, isHD);
 				}
 				@Override
 				public void onHideWebview()

@@ -333,7 +333,7 @@ public class NativeCocos2dxToApp {
 						+ value);
 				JsonObject res = (JsonObject) (new JsonParser()).parse(value);
 				if (res != null) {
-					String url = res.get("html").getAsString();
+					String html = res.get("html").getAsString();
 					float x = res.get("x").getAsFloat();
 					float y = res.get("y").getAsFloat();
 					float width = res.get("width").getAsFloat();
@@ -344,7 +344,7 @@ public class NativeCocos2dxToApp {
 							: false;
 					// The float values are truncated toward zero by the int cast, e.g. 10.9
 					// becomes 10 and -0.5 becomes 0.
-					mMiniWebviewHandler.onAddWebview(url, (int) x, (int) y,
+					mMiniWebviewHandler.onAddWebview(html, (int) x, (int) y,
 							(int) width, (int) height, isHD, scrollDisable);
 					AppToCocos2dx.nativeResponse(key,
 							NativeJsonResponseGenerator.getSuccessJsonString(),
@@ -395,13 +395,13 @@ public class NativeCocos2dxToApp {
 					if (res != null && res.has("x") && res.has("y")
 							&& res.has("width") && res.has("height")
 							&& res.has("isHD")) {
-						String url = res.get("html").getAsString();
+						String html = res.get("html").getAsString();
 						float x = res.get("x").getAsFloat();
 						float y = res.get("y").getAsFloat();
 						float width = res.get("width").getAsFloat();
 						float height = res.get("height").getAsFloat();
 						boolean isHD = res.get("isHD").getAsBoolean();
-						mMiniWebviewHandler.onShowWebview(url, (int) x,
+						mMiniWebviewHandler.onShowWebview(html, (int) x,
 								(int) y, (int) width, (int) height, isHD);
 						invalid = false;
 					}

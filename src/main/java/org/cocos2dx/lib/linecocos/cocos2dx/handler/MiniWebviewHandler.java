@@ -5,13 +5,13 @@ package org.cocos2dx.lib.linecocos.cocos2dx.handler;
  */
 public interface MiniWebviewHandler {
 
-    void onAddWebview(String url, int x, int y, int width, int height, boolean transparent, boolean isDraggableEnabled);
+    void onAddWebview(String html, int x, int y, int width, int height, boolean isHD, boolean scrollDisable);
 
     void onRemoveWebview();
 
     void onShowWebview();
 
-    void onShowWebview(String baseUrl, int x, int y, int width, int height, boolean transparent);
+    void onShowWebview(String html, int x, int y, int width, int height, boolean isHD);
 
     void onHideWebview();
 }
